@@ -1,0 +1,7 @@
+package app.watermark;
+
+/**
+ * Marker interface with no methods; SaveTask casts it to ActivityHolder.
+ */
+public interface ActivityHost {
+}

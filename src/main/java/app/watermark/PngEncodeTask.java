@@ -1,0 +1,56 @@
+package app.watermark;
+
+import android.graphics.Bitmap;
+
+import com.raldator.solartimemark.ui.WaterPhotoActivity;
+
+import h.b.a.a.g_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Worker-thread task. It encodes the bitmap from g_2.a(activity.sourceView) as PNG into
+ * ImageCache, then updates the UI.
+ */
+public class PngEncodeTask implements Runnable {
+    public final WaterPhotoActivity activity;
+
+    public PngEncodeTask(WaterPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Bitmap bitmap = g_2.a(activity.sourceView);
+        ByteArrayOutputStream stream = null;
+        byte[] bytes = null;
+        try {
+            stream = new ByteArrayOutputStream();
+            // PNG is lossless, so the quality value 100 is ignored.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            stream.flush();
+            bytes = stream.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Null if encoding threw; it is published either way.
+        ImageCache.pngBytes = bytes;
+        // Loading and view calls must run on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UiUtil.hideLoading();
+                WaterPhotoActivity.setPhotoBitmap(activity, bitmap);
+            }
+        });
+    }
+}

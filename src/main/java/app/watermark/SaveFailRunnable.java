@@ -1,0 +1,20 @@
+package app.watermark;
+
+import com.raldator.solartimemark.ui.WaterPhotoActivity;
+
+/**
+ * Runs after a failed album save: hides loading and shows a failure toast.
+ */
+public class SaveFailRunnable implements Runnable {
+    public final WaterPhotoActivity activity;
+
+    public SaveFailRunnable(WaterPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        UiUtil.hideLoading();
+        UiUtil.showToast(activity, "存入相册失败");
+    }
+}

@@ -1,0 +1,208 @@
+package app.watermark;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.raldator.solartimemark.ui.WaterPhotoActivity;
+import com.raldator.solartimemark.ui.WaterPhotoActivity.TouchState;
+
+import h.b.a.a.n_2;
+
+/**
+ * Moves, selects, pinch-scales and rotates one watermark view. Touch state lives on the activity,
+ * so only one view can run a gesture at a time.
+ */
+public class WatermarkTouchListener implements View.OnTouchListener {
+    public final WaterPhotoActivity activity;
+    public final ImageView view;
+    public final PendingPhoto photo;
+    public boolean selected;
+    public int lastX;
+    public int lastY;
+
+    public WatermarkTouchListener(WaterPhotoActivity activity, ImageView view, PendingPhoto photo) {
+        this.activity = activity;
+        this.view = view;
+        this.photo = photo;
+    }
+
+    /**
+     * Applies the inverse of the watermark's scale to mainPhoto and secondaryPhoto. For example, a
+     * watermark at scale 2 gives 0.5 here.
+     */
+    public final void setWatermarkScale(float wn) {
+        Log.e("saf1as3f1", "wn = " + wn);
+        activity.mainPhoto.setScaleX(wn);
+        activity.mainPhoto.setScaleY(wn);
+        activity.secondaryPhoto.setScaleX(wn);
+        activity.secondaryPhoto.setScaleY(wn);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                // Another gesture is already running, so this DOWN is returned unconsumed.
+                if (activity.touchState != TouchState.NONE) {
+                    return false;
+                }
+
+                // The tag holds the view's index in watermarkViews, set when the watermark was
+                // added. Only the selected view can be dragged or pinched.
+                selected = activity.selectedIndex == (Integer) v.getTag();
+                if (selected) {
+                    lastX = (int) event.getRawX();
+                    lastY = (int) event.getRawY();
+                    activity.touchState = TouchState.DOWN;
+                    activity.downViewX = ViewPosUtil.getViewX(view);
+                    activity.downViewY = ViewPosUtil.getViewY(view);
+                }
+                break;
+
+            case MotionEvent.ACTION_UP:
+                // Tapping an unselected view selects it. The frame is sized, placed, rotated and
+                // scaled to match that view.
+                if (!selected && activity.selectionFrame != null) {
+                    activity.selectedIndex = (Integer) v.getTag();
+                    activity.selectionFrame.setVisibility(View.VISIBLE);
+                    activity.previousIndex = activity.selectedIndex;
+                    ConstraintLayout.LayoutParams layoutParams =
+                        (ConstraintLayout.LayoutParams) activity.selectionFrame.getLayoutParams();
+                    // The frame is n_2.a(26) larger than the view and sits n_2.a(13) above and
+                    // left of it. The drag code keeps the same 13 offset.
+                    layoutParams.width = view.getWidth() + n_2.a(26.0F);
+                    layoutParams.height = view.getHeight() + n_2.a(26.0F);
+                    if (activity.selectionFrame != null) {
+                        activity.selectionFrame.setLayoutParams(layoutParams);
+                    }
+                    ViewPosUtil.setViewX(activity.selectionFrame,
+                        ViewPosUtil.getViewX(view) - n_2.a(13.0F));
+                    ViewPosUtil.setViewY(activity.selectionFrame,
+                        ViewPosUtil.getViewY(view) - n_2.a(13.0F));
+                    activity.selectionFrame.setScaleX(view.getScaleX());
+                    activity.selectionFrame.setScaleY(view.getScaleY());
+                    setWatermarkScale(1 / view.getScaleX());
+                    activity.selectionFrame.setRotation(view.getRotation());
+                    // z and x are minimum scales taken from the view width. With width 300 and
+                    // scale 1, z is 0.5, so the frame floor is 0.7; x is about 0.833, so the
+                    // counter-scale is about 1.033.
+                    float scale = (float) n_2.a(200.0F) / photo.width;
+                    Log.e("as1asf31asf", "asd" + scale);
+                    float z = ((float) 150) / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
+                    float x = ((float) 250) / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
+                    if (activity.selectionFrame.getScaleX() < z + 0.2f) {
+                        activity.selectionFrame.setScaleX(z + 0.2f);
+                        activity.selectionFrame.setScaleY(z + 0.2f);
+                    }
+                    if (activity.selectionFrame.getScaleX() < x + 0.2f) {
+                        Log.e("saf1as3f1", "z = ");
+                        setWatermarkScale(x + 0.2f);
+                    }
+                    // Leaves before the reset below. DOWN left touchState alone for an unselected
+                    // view, so it is still NONE.
+                    break;
+                }
+
+                if (activity.touchState == TouchState.DOWN) {
+                    // 10000 means nothing is selected and must never be used as a list index.
+                    if (activity.selectedIndex != 10000) {
+                        activity.offsetX.set(activity.selectedIndex,
+                            activity.baseX + view.getTranslationX());
+                        activity.offsetY.set(activity.selectedIndex,
+                            activity.baseY + view.getTranslationY());
+                    }
+                    // If the position is unchanged since DOWN, this was a tap on the selected
+                    // view, which deselects it. Offsets are stored first, while selectedIndex is
+                    // still valid.
+                    if (activity.downViewX == ViewPosUtil.getViewX(view)
+                        && activity.downViewY == ViewPosUtil.getViewY(view)) {
+                        activity.selectedIndex = 10000;
+                        activity.selectionFrame.setVisibility(View.INVISIBLE);
+                    }
+                } else if (activity.touchState == TouchState.MOVE && event.getPointerCount() == 2) {
+                    // MoveEvent
+                }
+
+                activity.touchState = TouchState.NONE;
+                break;
+
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (selected) {
+                    activity.startDistance = WaterPhotoActivity.spacing(activity, event);
+                    // A pinch starts only when the fingers are more than 10 apart. This keeps the
+                    // later spacing ratio from dividing by a near-zero start distance.
+                    if (activity.startDistance > 10f) {
+                        activity.touchState = TouchState.MOVE;
+                    }
+                    activity.startAngle = WaterPhotoActivity.rotation(activity, event);
+                }
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                if (selected) {
+                    if (activity.touchState == TouchState.DOWN) {
+                        int x = (int) event.getRawX();
+                        int y = (int) event.getRawY();
+                        // Raw screen deltas since the last event are added to the current
+                        // position, and then lastX and lastY advance. Each event applies only the
+                        // new movement; the int casts drop fractions.
+                        int dx = (x - lastX) + (int) ViewPosUtil.getViewX(view);
+                        int dy = (y - lastY) + (int) ViewPosUtil.getViewY(view);
+
+                        ViewPosUtil.setViewX(view, dx);
+                        ViewPosUtil.setViewY(view, dy);
+
+                        ViewPosUtil.setViewX(activity.selectionFrame,
+                            ViewPosUtil.getViewX(view) - n_2.a(13.0F));
+                        ViewPosUtil.setViewY(activity.selectionFrame,
+                            ViewPosUtil.getViewY(view) - n_2.a(13.0F));
+
+                        lastX = x;
+                        lastY = y;
+                    } else if (activity.touchState == TouchState.MOVE && event.getPointerCount() == 2) {
+                        // MoveEvent
+                        activity.currentAngle = WaterPhotoActivity.rotation(activity, event);
+                        float l = activity.currentAngle - activity.startAngle;
+                        // % 360 keeps the angle within (-360, 360).
+                        view.setRotation((view.getRotation() + l) % 360);
+                        activity.selectionFrame.setRotation(view.getRotation());
+
+                        float n = WaterPhotoActivity.spacing(activity, event) / activity.startDistance;
+                        float w = view.getScaleX() * n;
+                        view.setScaleX(w);
+                        view.setScaleY(w);
+                        // After setScaleX above, getScaleX() equals w, so the test is w*w > z.
+                        // With width 600, z is 0.25 and the frame follows once w > 0.5; x is about
+                        // 0.417, so counter-scaling starts once w is above about 0.645.
+                        float z = ((float) 150) / activity.watermarkViews.get((Integer) v.getTag()).getWidth();
+                        float x = ((float) 250) / activity.watermarkViews.get((Integer) v.getTag()).getWidth();
+
+                        Log.e("safsa1f3asf", "z= " + z);
+                        Log.e("haichang", "move= " + (z / view.getScaleX()));
+                        if (w > z / view.getScaleX()) {
+                            Log.e("safsa1f3aswf", "z= " + (z / view.getScaleX()));
+                            activity.selectionFrame.setScaleX(w);
+                            activity.selectionFrame.setScaleY(w);
+                            if (w > x / view.getScaleX()) {
+                                setWatermarkScale((float) 1 / w);
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_POINTER_UP:
+                // A second finger lifting, or a cancel, ends the gesture; a new one needs a fresh
+                // DOWN.
+                activity.touchState = TouchState.NONE;
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,130 @@
+package app.watermark2;
+
+import android.view.View;
+
+import com.raldator.monthtimemark.ui.R;
+import com.raldator.monthtimemark.ui.WaterPhotoActivity;
+
+/**
+ * Handles a click on a month. It first removes the selected watermark, then shows the chosen month
+ * in the activity's current style.
+ */
+public class MonthClickListener implements View.OnClickListener {
+    public final MonthAdapter adapter;
+    public final int position;
+
+
+    public MonthClickListener(MonthAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Rapid repeated clicks are ignored.
+        if (AppUtils.isFastClick()) {
+            return;
+        }
+
+
+        // The adapter's listener must be a WaterPhotoActivity.MonthSelectCallback, or this cast
+        // throws.
+        WaterPhotoActivity.MonthSelectCallback listener = (WaterPhotoActivity.MonthSelectCallback) (adapter.listener);
+        final MonthItem item = adapter.items.get(position);
+
+
+        //先判断是否需要删除当前选中的view
+        if (listener.this$0.watermarkCount >= 1) {
+            // 10000 表示没有选中的水印
+            if (listener.this$0.selectedIndex == 10000) {
+                return;
+            }
+            // The view is removed from the container but stays in watermarkViews. Indices
+            // therefore keep matching the view tags, and the path is blanked rather than removed.
+            listener.this$0.watermarkContainer.removeView(listener.this$0.watermarkViews.get(listener.this$0.selectedIndex));
+            if (listener.this$0.selectedIndex < listener.this$0.watermarkPaths.size()) {
+                listener.this$0.watermarkPaths.set(listener.this$0.selectedIndex, "");
+            }
+            listener.this$0.watermarkCount--;
+            listener.this$0.selectedIndex = 10000;
+            listener.this$0.selectionFrame.setVisibility(View.INVISIBLE);
+        }
+
+
+        // Months are 0-based, so 0 is January.
+        listener.this$0.selectedMonth = item.month;
+        listener.this$0.monthMarkLayout.setVisibility(View.INVISIBLE);
+        // Styles 0–3 show an image and style 4 shows English text. Any other value leaves both
+        // views as they were.
+        switch (listener.this$0.monthStyle) {
+            case 0:
+                listener.this$0.monthImage.setVisibility(View.VISIBLE);
+                listener.this$0.monthText.setVisibility(View.GONE);
+                // Adding the month to the id assumes the twelve images of a style have consecutive
+                // resource ids in month order.
+                listener.this$0.monthImage.setImageResource(R.mipmap.ic_month_1_1 + listener.this$0.selectedMonth);
+                break;
+            case 1:
+                listener.this$0.monthImage.setVisibility(View.VISIBLE);
+                listener.this$0.monthText.setVisibility(View.GONE);
+                listener.this$0.monthImage.setImageResource(R.mipmap.ic_month_2_1 + listener.this$0.selectedMonth);
+                break;
+            case 2:
+                listener.this$0.monthImage.setVisibility(View.VISIBLE);
+                listener.this$0.monthText.setVisibility(View.GONE);
+                listener.this$0.monthImage.setImageResource(R.mipmap.ic_month_3_1 + listener.this$0.selectedMonth);
+                break;
+            case 3:
+                listener.this$0.monthImage.setVisibility(View.VISIBLE);
+                listener.this$0.monthText.setVisibility(View.GONE);
+                listener.this$0.monthImage.setImageResource(R.mipmap.ic_month_4_1 + listener.this$0.selectedMonth);
+                break;
+            case 4:
+                listener.this$0.monthImage.setVisibility(View.GONE);
+                listener.this$0.monthText.setVisibility(View.VISIBLE);
+                switch (listener.this$0.selectedMonth) {
+                    case 0:
+                        listener.this$0.monthText.setText("January");
+                        break;
+                    case 1:
+                        listener.this$0.monthText.setText("February");
+                        break;
+                    case 2:
+                        listener.this$0.monthText.setText("March");
+                        break;
+                    case 3:
+                        listener.this$0.monthText.setText("April");
+                        break;
+                    case 4:
+                        listener.this$0.monthText.setText("May");
+                        break;
+                    case 5:
+                        listener.this$0.monthText.setText("June");
+                        break;
+                    case 6:
+                        listener.this$0.monthText.setText("July");
+                        break;
+                    case 7:
+                        listener.this$0.monthText.setText("August");
+                        break;
+                    case 8:
+                        listener.this$0.monthText.setText("September");
+                        break;
+                    case 9:
+                        listener.this$0.monthText.setText("October");
+                        break;
+                    case 10:
+                        listener.this$0.monthText.setText("November");
+                        break;
+                    case 11:
+                        listener.this$0.monthText.setText("December");
+                        break;
+                }
+                break;
+        }
+        // Posted so the update runs after the visibility changes have been laid out.
+        listener.this$0.monthMarkLayout.post(new MonthMarkUpdateTask(listener.this$0));
+
+
+    }
+}

@@ -1,0 +1,21 @@
+package app.watermark2;
+
+import com.raldator.monthtimemark.ui.WaterPhotoActivity;
+
+/**
+ * Closes the loading dialog and shows the failure toast. It touches views, so run it on the main
+ * thread.
+ */
+public class SaveFailedRunnable implements Runnable {
+    public final WaterPhotoActivity activity;
+
+    public SaveFailedRunnable(WaterPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        AppUtils.dismissLoading();
+        AppUtils.showToast(activity, "存入相册失败");
+    }
+}
