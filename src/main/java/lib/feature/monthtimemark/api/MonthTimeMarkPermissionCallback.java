@@ -1,0 +1,5 @@
+package lib.feature.monthtimemark.api;
+
+public interface MonthTimeMarkPermissionCallback {
+    void onSuccess();
+}

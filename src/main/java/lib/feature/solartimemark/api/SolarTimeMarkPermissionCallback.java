@@ -1,0 +1,5 @@
+package lib.feature.solartimemark.api;
+
+public interface SolarTimeMarkPermissionCallback {
+    void onSuccess();
+}

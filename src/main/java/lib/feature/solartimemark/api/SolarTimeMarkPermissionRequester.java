@@ -1,0 +1,10 @@
+package lib.feature.solartimemark.api;
+
+import android.app.Activity;
+
+/**
+ * Asks the host for permissions; the host calls callback.onSuccess() only when all are granted.
+ */
+public interface SolarTimeMarkPermissionRequester {
+    void requestPermissions(Activity activity, String appkey, String pageName, String[] permission, SolarTimeMarkPermissionCallback callback);
+}

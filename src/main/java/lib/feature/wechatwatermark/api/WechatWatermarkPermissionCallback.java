@@ -1,0 +1,5 @@
+package lib.feature.wechatwatermark.api;
+
+public interface WechatWatermarkPermissionCallback {
+    void onSuccess();
+}
