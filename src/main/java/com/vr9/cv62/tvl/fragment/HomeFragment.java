@@ -37,7 +37,7 @@ import lib.feature.simplephoto.api.SimplePhotoPermissionRequester;
 import lib.feature.simplephoto.api.SimplePhotoPermissionCallback;
 import lib.feature.wechatwatermark.api.WechatWatermarkPermissionRequester;
 import lib.feature.wechatwatermark.api.WechatWatermarkPermissionCallback;
-import lib.common.device.info.AppInfoUtil;
+import com.blankj.utilcode.util.AppUtils;
 import lib.app.shared.core.util.ToastUtil;
 import lib.app.shared.core.util.PermissionUtil;
 
@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment {
         addScaleTouch2(iv_bottom_four);
         addScaleTouch2(iv_bottom_five);
         updateDate();
-        tv_app_name.setText(AppInfoUtil.getAppName());
+        tv_app_name.setText(AppUtils.getAppName());
     }
 
     /**

@@ -9,7 +9,7 @@ import com.raldator.settings.ui.SettingsView;
 import com.vr9.cv62.tvl.R;
 import com.vr9.cv62.tvl.base.BaseFragment;
 
-import lib.common.device.info.AppInfoUtil;
+import com.blankj.utilcode.util.AppUtils;
 import lib.app.shared.core.SettingsHelper;
 
 /**
@@ -24,8 +24,8 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public void finishCreateView(Bundle savedInstanceState) {
-        // The app name comes from AppInfoUtil, the same source HomeFragment uses for its header.
-        settingView.setup("YOUR_APP_KEY", R.mipmap.ic_launcher_round, R.color.color_ffffff_0, AppInfoUtil.getAppName(), SettingsHelper.settingsCallback);
+        // The app name comes from AppUtils, the same source HomeFragment uses for its header.
+        settingView.setup("YOUR_APP_KEY", R.mipmap.ic_launcher_round, R.color.color_ffffff_0, AppUtils.getAppName(), SettingsHelper.settingsCallback);
     }
 
     @Override
