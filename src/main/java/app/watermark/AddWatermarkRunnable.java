@@ -10,7 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.raldator.solartimemark.ui.WaterPhotoActivity.WatermarkTarget;
 import com.bumptech.glide.Glide;
 
-import h.b.a.a.n_2;
+import com.blankj.utilcode.util.SizeUtils;
+
+import app.watermark.common.util.AppUtil;
+import lib.watermark.wechat.bean.WatermarkInfo;
 
 /**
  * Adds one watermark view for holder.path, sized from sizes[0] and sizes[1], then selects and
@@ -32,7 +35,7 @@ public class AddWatermarkRunnable implements Runnable {
             return;
         }
 
-        PendingPhoto photo = new PendingPhoto();
+        WatermarkInfo photo = new WatermarkInfo();
         photo.bitmap = null;
         photo.width = sizes[0];
         photo.height = sizes[1];
@@ -93,8 +96,8 @@ public class AddWatermarkRunnable implements Runnable {
 
             ConstraintLayout.LayoutParams frameParams =
                 (ConstraintLayout.LayoutParams) holder.activity.selectionFrame.getLayoutParams();
-            frameParams.width = photo.width + n_2.a(26.0F);
-            frameParams.height = photo.height + n_2.a(26.0F);
+            frameParams.width = photo.width + SizeUtils.dp2px(26.0F);
+            frameParams.height = photo.height + SizeUtils.dp2px(26.0F);
             if (holder.activity.selectionFrame != null) {
                 holder.activity.selectionFrame.setLayoutParams(frameParams);
             }
@@ -110,17 +113,17 @@ public class AddWatermarkRunnable implements Runnable {
             } else if (holder.activity.photoLayout.getHeight() > 0) {
                 Log.e("aasfasf", "5");
                 holder.activity.photoLocation[0] = holder.activity.contentView.getWidth();
-                // Screen height is read once and cached in UiUtil.
-                if (UiUtil.screenHeight == 0) {
+                // Screen height is read once and cached in AppUtil.
+                if (AppUtil.screenHeight == 0) {
                     DisplayMetrics metrics = new DisplayMetrics();
                     holder.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    UiUtil.screenHeight = metrics.heightPixels;
+                    AppUtil.screenHeight = metrics.heightPixels;
                 }
                 // Example: with screen 2400, sourceView 1500 and footer 200, this is 700 minus
-                // n_2.a(106).
+                // SizeUtils.dp2px(106).
                 holder.activity.photoLocation[1] =
-                    UiUtil.screenHeight - holder.activity.sourceView.getHeight()
-                        - n_2.a(106.0F) - holder.activity.footerView.getHeight();
+                    AppUtil.screenHeight - holder.activity.sourceView.getHeight()
+                        - SizeUtils.dp2px(106.0F) - holder.activity.footerView.getHeight();
                 // Cached so later watermarks skip this calculation.
                 holder.activity.cachedLocation[0] = holder.activity.photoLocation[0];
                 holder.activity.cachedLocation[1] = holder.activity.photoLocation[1];

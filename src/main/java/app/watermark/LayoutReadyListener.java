@@ -6,15 +6,17 @@ import android.widget.ImageView;
 
 import com.raldator.solartimemark.ui.WaterPhotoActivity;
 
+import lib.watermark.wechat.bean.WatermarkInfo;
+
 /**
  * Places a watermark once layout has run, using the view's on-screen location.
  */
 public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final WaterPhotoActivity activity;
     public final ImageView view;
-    public final PendingPhoto photo;
+    public final WatermarkInfo photo;
 
-    public LayoutReadyListener(WaterPhotoActivity activity, ImageView view, PendingPhoto photo) {
+    public LayoutReadyListener(WaterPhotoActivity activity, ImageView view, WatermarkInfo photo) {
         this.activity = activity;
         this.view = view;
         this.photo = photo;

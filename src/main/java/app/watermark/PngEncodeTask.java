@@ -4,13 +4,15 @@ import android.graphics.Bitmap;
 
 import com.raldator.solartimemark.ui.WaterPhotoActivity;
 
-import h.b.a.a.g_2;
+import com.blankj.utilcode.util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import app.watermark.common.util.AppUtil;
+
 /**
- * Worker-thread task. It encodes the bitmap from g_2.a(activity.sourceView) as PNG into
+ * Worker-thread task. It encodes the bitmap from ImageUtils.view2Bitmap(activity.sourceView) as PNG into
  * ImageCache, then updates the UI.
  */
 public class PngEncodeTask implements Runnable {
@@ -22,7 +24,7 @@ public class PngEncodeTask implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = g_2.a(activity.sourceView);
+        Bitmap bitmap = ImageUtils.view2Bitmap(activity.sourceView);
         ByteArrayOutputStream stream = null;
         byte[] bytes = null;
         try {
@@ -48,7 +50,7 @@ public class PngEncodeTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UiUtil.hideLoading();
+                AppUtil.dismissLoading();
                 WaterPhotoActivity.setPhotoBitmap(activity, bitmap);
             }
         });

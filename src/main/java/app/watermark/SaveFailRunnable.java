@@ -2,6 +2,8 @@ package app.watermark;
 
 import com.raldator.solartimemark.ui.WaterPhotoActivity;
 
+import app.watermark.common.util.AppUtil;
+
 /**
  * Runs after a failed album save: hides loading and shows a failure toast.
  */
@@ -14,7 +16,7 @@ public class SaveFailRunnable implements Runnable {
 
     @Override
     public void run() {
-        UiUtil.hideLoading();
-        UiUtil.showToast(activity, "存入相册失败");
+        AppUtil.dismissLoading();
+        AppUtil.showToast(activity, "存入相册失败");
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.raldator.solartimemark.ui.SaveActivity;
 
+import app.watermark.common.util.AppUtil;
+
 public class SaveSuccessRunnable implements Runnable {
     public final ActivityHolder host;
 
@@ -18,8 +20,8 @@ public class SaveSuccessRunnable implements Runnable {
         if (host.activity.isFinishing()) {
             return;
         }
-        UiUtil.hideLoading();
-        UiUtil.showToast(host.activity, "成功保存至相册");
+        AppUtil.dismissLoading();
+        AppUtil.showToast(host.activity, "成功保存至相册");
         Intent intent = new Intent(host.activity, SaveActivity.class);
         // SaveTask sets savedPath before posting this runnable.
         intent.putExtra("sharePath", host.activity.savedPath);

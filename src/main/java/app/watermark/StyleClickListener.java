@@ -5,6 +5,8 @@ import android.view.View;
 import com.raldator.solartimemark.ui.R;
 import com.raldator.solartimemark.ui.WaterPhotoActivity;
 
+import app.watermark.common.util.AppUtil;
+
 /**
  * Applies a chosen style item. If a watermark already exists, the selected one is replaced.
  */
@@ -20,7 +22,7 @@ public class StyleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Ignores rapid repeat taps.
-        if (UiUtil.isFastClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
 

@@ -10,7 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.raldator.solartimemark.ui.WaterPhotoActivity;
 import com.raldator.solartimemark.ui.WaterPhotoActivity.TouchState;
 
-import h.b.a.a.n_2;
+import com.blankj.utilcode.util.SizeUtils;
+
+import lib.watermark.wechat.bean.WatermarkInfo;
 
 /**
  * Moves, selects, pinch-scales and rotates one watermark view. Touch state lives on the activity,
@@ -19,12 +21,12 @@ import h.b.a.a.n_2;
 public class WatermarkTouchListener implements View.OnTouchListener {
     public final WaterPhotoActivity activity;
     public final ImageView view;
-    public final PendingPhoto photo;
+    public final WatermarkInfo photo;
     public boolean selected;
     public int lastX;
     public int lastY;
 
-    public WatermarkTouchListener(WaterPhotoActivity activity, ImageView view, PendingPhoto photo) {
+    public WatermarkTouchListener(WaterPhotoActivity activity, ImageView view, WatermarkInfo photo) {
         this.activity = activity;
         this.view = view;
         this.photo = photo;
@@ -73,17 +75,17 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     activity.previousIndex = activity.selectedIndex;
                     ConstraintLayout.LayoutParams layoutParams =
                         (ConstraintLayout.LayoutParams) activity.selectionFrame.getLayoutParams();
-                    // The frame is n_2.a(26) larger than the view and sits n_2.a(13) above and
+                    // The frame is SizeUtils.dp2px(26) larger than the view and sits SizeUtils.dp2px(13) above and
                     // left of it. The drag code keeps the same 13 offset.
-                    layoutParams.width = view.getWidth() + n_2.a(26.0F);
-                    layoutParams.height = view.getHeight() + n_2.a(26.0F);
+                    layoutParams.width = view.getWidth() + SizeUtils.dp2px(26.0F);
+                    layoutParams.height = view.getHeight() + SizeUtils.dp2px(26.0F);
                     if (activity.selectionFrame != null) {
                         activity.selectionFrame.setLayoutParams(layoutParams);
                     }
                     ViewPosUtil.setViewX(activity.selectionFrame,
-                        ViewPosUtil.getViewX(view) - n_2.a(13.0F));
+                        ViewPosUtil.getViewX(view) - SizeUtils.dp2px(13.0F));
                     ViewPosUtil.setViewY(activity.selectionFrame,
-                        ViewPosUtil.getViewY(view) - n_2.a(13.0F));
+                        ViewPosUtil.getViewY(view) - SizeUtils.dp2px(13.0F));
                     activity.selectionFrame.setScaleX(view.getScaleX());
                     activity.selectionFrame.setScaleY(view.getScaleY());
                     setWatermarkScale(1 / view.getScaleX());
@@ -91,7 +93,7 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     // z and x are minimum scales taken from the view width. With width 300 and
                     // scale 1, z is 0.5, so the frame floor is 0.7; x is about 0.833, so the
                     // counter-scale is about 1.033.
-                    float scale = (float) n_2.a(200.0F) / photo.width;
+                    float scale = (float) SizeUtils.dp2px(200.0F) / photo.width;
                     Log.e("as1asf31asf", "asd" + scale);
                     float z = ((float) 150) / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
                     float x = ((float) 250) / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
@@ -158,9 +160,9 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                         ViewPosUtil.setViewY(view, dy);
 
                         ViewPosUtil.setViewX(activity.selectionFrame,
-                            ViewPosUtil.getViewX(view) - n_2.a(13.0F));
+                            ViewPosUtil.getViewX(view) - SizeUtils.dp2px(13.0F));
                         ViewPosUtil.setViewY(activity.selectionFrame,
-                            ViewPosUtil.getViewY(view) - n_2.a(13.0F));
+                            ViewPosUtil.getViewY(view) - SizeUtils.dp2px(13.0F));
 
                         lastX = x;
                         lastY = y;
