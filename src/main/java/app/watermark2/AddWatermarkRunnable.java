@@ -6,10 +6,12 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 
-import h.b.a.a.n_2;
-import h.c.a.b;
+import app.watermark.common.util.AppUtil;
+import lib.watermark.wechat.bean.WatermarkInfo;
 
 /**
  * Adds a watermark for owner.val$d at the given size. It picks or creates its view, grows the
@@ -32,7 +34,7 @@ public class AddWatermarkRunnable implements Runnable {
     public void run() {
         if (this.owner.this$0.isFinishing()) return;
 
-        PhotoItem item = new PhotoItem();
+        WatermarkInfo item = new WatermarkInfo();
         // bitmap is always null at this point, so the image is always loaded by path through b.a.
         item.bitmap = null;
         item.width = size[0];
@@ -71,7 +73,7 @@ public class AddWatermarkRunnable implements Runnable {
                 }
             } else {
                 Log.e("aasfasf", "3" + item.path);
-                b.a(owner.this$0).a(item.path).a(owner.this$0.watermarkViews.get(owner.this$0.selectedIndex));
+                Glide.with(owner.this$0).load(item.path).into(owner.this$0.watermarkViews.get(owner.this$0.selectedIndex));
             }
             // The tag is the index that WatermarkTouchListener reads back.
             owner.this$0.watermarkViews.get(owner.this$0.selectedIndex).setTag(owner.this$0.selectedIndex);
@@ -82,8 +84,8 @@ public class AddWatermarkRunnable implements Runnable {
             owner.this$0.watermarkViews.get(owner.this$0.selectedIndex).setLayoutParams(lp);
 
             lp = (ConstraintLayout.LayoutParams) owner.this$0.selectionFrame.getLayoutParams();
-            lp.width = item.width + n_2.a(26);
-            lp.height = item.height + n_2.a(26);
+            lp.width = item.width + SizeUtils.dp2px(26);
+            lp.height = item.height + SizeUtils.dp2px(26);
             if (owner.this$0.selectionFrame != null) owner.this$0.selectionFrame.setLayoutParams(lp);
             // 上面都是参数配置
             Log.e("aasfasf", "4");
@@ -99,15 +101,15 @@ public class AddWatermarkRunnable implements Runnable {
                 owner.this$0.areaSize[0] = owner.this$0.photoArea.getWidth();
                 int displayHeight = 0;
                 // Screen height is queried once and cached in AppUtils.
-                if (AppUtils.screenHeight == 0) {
+                if (AppUtil.screenHeight == 0) {
                     DisplayMetrics dm = new DisplayMetrics();
                     owner.this$0.getWindowManager().getDefaultDisplay().getMetrics(dm);
                     displayHeight = dm.heightPixels;
-                    AppUtils.screenHeight = displayHeight;
+                    AppUtil.screenHeight = displayHeight;
                 }// 记录屏幕高度
                 // Example: screenHeight 2340, photoLayout 1500 and bottomBar 200 leave 640 minus
                 // n_2.a(106).
-                displayHeight = AppUtils.screenHeight - owner.this$0.photoLayout.getHeight() - n_2.a(106) - owner.this$0.bottomBar.getHeight();
+                displayHeight = AppUtil.screenHeight - owner.this$0.photoLayout.getHeight() - SizeUtils.dp2px(106) - owner.this$0.bottomBar.getHeight();
                 owner.this$0.areaSize[1] = displayHeight;
                 owner.this$0.savedAreaSize[0] = owner.this$0.areaSize[0];
                 owner.this$0.savedAreaSize[1] = owner.this$0.areaSize[1];

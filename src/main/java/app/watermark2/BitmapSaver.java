@@ -7,7 +7,8 @@ import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import h.b.a.a.g_2;
+import app.watermark.common.util.AppUtil;
+import com.blankj.utilcode.util.ImageUtils;
 
 /**
  * Takes the bitmap from g_2.a(activity.photoLayout) and stores it as PNG bytes in BitmapCache. It
@@ -22,7 +23,7 @@ public class BitmapSaver implements Runnable {
 
     @Override
     public void run() {
-        final Bitmap bitmap = g_2.a(activity.photoLayout);
+        final Bitmap bitmap = ImageUtils.view2Bitmap(activity.photoLayout);
         ByteArrayOutputStream byteArrayOutputStream = null;
         byte[] bytes = null;
         try {
@@ -50,7 +51,7 @@ public class BitmapSaver implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppUtils.dismissLoading();
+                AppUtil.dismissLoading();
                 WaterPhotoActivity.handleCapturedBitmap(activity, bitmap);
             }
         });

@@ -5,6 +5,8 @@ import android.view.View;
 import com.raldator.monthtimemark.ui.R;
 import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 
+import app.watermark.common.util.AppUtil;
+
 /**
  * Handles a click on a month. It first removes the selected watermark, then shows the chosen month
  * in the activity's current style.
@@ -22,7 +24,7 @@ public class MonthClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Rapid repeated clicks are ignored.
-        if (AppUtils.isFastClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
 
@@ -53,7 +55,7 @@ public class MonthClickListener implements View.OnClickListener {
 
         // Months are 0-based, so 0 is January.
         listener.this$0.selectedMonth = item.month;
-        listener.this$0.monthMarkLayout.setVisibility(View.INVISIBLE);
+        listener.this$0.monthRecycler.setVisibility(View.INVISIBLE);
         // Styles 0–3 show an image and style 4 shows English text. Any other value leaves both
         // views as they were.
         switch (listener.this$0.monthStyle) {

@@ -4,6 +4,8 @@ import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 
 import java.io.IOException;
 
+import app.watermark.common.util.AppUtil;
+
 /**
  * Saves owner.source to the album under saveName. It records the resulting path as sharePath, then
  * posts the success step.
@@ -20,13 +22,14 @@ public class SaveCompleteTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.this$0.sharePath = AppUtils.saveToAlbum(owner.source, owner.this$0.saveName, owner.this$0);
+            owner.this$0.sharePath = AppUtil.saveToAlbum(owner.source, owner.this$0.saveName, owner.this$0);
 
             // callback must be an ActivityRef; any other ResultCallback throws ClassCastException.
             ActivityRef ref = (ActivityRef) this.callback;
             ref.activity.runOnUiThread(new SaveSuccessRunnable(ref));
         } catch (IOException e) {
             e.printStackTrace();
+            owner.this$0.runOnUiThread(new SaveFailedRunnable(owner.this$0));
         }
     }
 }

@@ -2,6 +2,8 @@ package app.watermark2;
 
 import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 
+import app.watermark.common.util.AppUtil;
+
 /**
  * Closes the loading dialog and shows the failure toast. It touches views, so run it on the main
  * thread.
@@ -15,7 +17,7 @@ public class SaveFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.dismissLoading();
-        AppUtils.showToast(activity, "存入相册失败");
+        AppUtil.dismissLoading();
+        AppUtil.showToast(activity, "存入相册失败");
     }
 }

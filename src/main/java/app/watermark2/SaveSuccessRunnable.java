@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.raldator.monthtimemark.ui.SaveActivity;
 
+import app.watermark.common.util.AppUtil;
+
 public class SaveSuccessRunnable implements Runnable {
 
     public final ActivityRef holder;
@@ -16,8 +18,8 @@ public class SaveSuccessRunnable implements Runnable {
     public void run() {
         // Nothing is shown or started once the activity is finishing.
         if (holder.activity.isFinishing()) return;
-        AppUtils.dismissLoading();
-        AppUtils.showToast(holder.activity, "成功保存至相册");
+        AppUtil.dismissLoading();
+        AppUtil.showToast(holder.activity, "成功保存至相册");
         // 跳转到保存页面
         Intent intent = new Intent(holder.activity, SaveActivity.class);
         // sharePath was set by SaveCompleteTask before this was posted.

@@ -7,9 +7,11 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 
-import h.b.a.a.n_2;
+import app.watermark.ViewPosUtil;
+import lib.watermark.wechat.bean.WatermarkInfo;
 
 /**
  * Touch handler for one watermark view. One finger drags it and two fingers rotate and scale it.
@@ -19,13 +21,13 @@ import h.b.a.a.n_2;
 public class WatermarkTouchListener implements View.OnTouchListener {
 
     public final ImageView photoView;
-    public final PhotoItem item;
+    public final WatermarkInfo item;
     public final WaterPhotoActivity activity;
     public boolean selected;
     public int lastTouchX;
     public int lastTouchY;
 
-    public WatermarkTouchListener(WaterPhotoActivity activity, ImageView photoView, PhotoItem item) {
+    public WatermarkTouchListener(WaterPhotoActivity activity, ImageView photoView, WatermarkInfo item) {
         this.activity = activity;
         this.photoView = photoView;
         this.item = item;
@@ -67,8 +69,8 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     lastTouchY = (int) event.getRawY();
                     activity.touchMode = WaterPhotoActivity.TouchMode.DOWN;
                     // Start position is kept so ACTION_UP can tell a tap from a drag.
-                    activity.downX = ViewPositions.getX(photoView);
-                    activity.downY = ViewPositions.getY(photoView);
+                    activity.downX = ViewPosUtil.getViewX(photoView);
+                    activity.downY = ViewPosUtil.getViewY(photoView);
                 }
                 break;
 
@@ -97,13 +99,13 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     // Size grows by n_2.a(26) and position moves by n_2.a(13). The same pair is
                     // used in the drag branch and in AddWatermarkRunnable, so change them
                     // together.
-                    lp.width = photoView.getWidth() + n_2.a(26);
-                    lp.height = photoView.getHeight() + n_2.a(26);
+                    lp.width = photoView.getWidth() + SizeUtils.dp2px(26);
+                    lp.height = photoView.getHeight() + SizeUtils.dp2px(26);
                     if (activity.selectionFrame != null)
                         activity.selectionFrame.setLayoutParams(lp);
 
-                    ViewPositions.setX(activity.selectionFrame, ViewPositions.getX(photoView) - n_2.a(13));
-                    ViewPositions.setY(activity.selectionFrame, ViewPositions.getY(photoView) - n_2.a(13));
+                    ViewPosUtil.setViewX(activity.selectionFrame, ViewPosUtil.getViewX(photoView) - SizeUtils.dp2px(13));
+                    ViewPosUtil.setViewY(activity.selectionFrame, ViewPosUtil.getViewY(photoView) - SizeUtils.dp2px(13));
 
                     // The frame copies the view's scale and rotation so it overlays the
                     // transformed view.
@@ -113,7 +115,7 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     activity.selectionFrame.setRotation(photoView.getRotation());
 
                     //不同水印的当前的scax，放大和缩小的最小和最大
-                    float scaleX = (float) n_2.a(200) / item.width;
+                    float scaleX = (float) SizeUtils.dp2px(200) / item.width;
                     Log.e("as1asf31asf", "asd" + scaleX);
                     // Example: view width 300 and scaleX 0.5 give min = 150 / 300 / 0.5 = 1.0 and
                     // max ≈ 1.67.
@@ -142,7 +144,7 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                         activity.translationYs.set(activity.selectedIndex, activity.baseTranslationY + photoView.getTranslationY());
                     }
                     // 位置未变，视为点击，取消选中
-                    if (activity.downX == ViewPositions.getX(photoView) && activity.downY == ViewPositions.getY(photoView)) {
+                    if (activity.downX == ViewPosUtil.getViewX(photoView) && activity.downY == ViewPosUtil.getViewY(photoView)) {
                         activity.selectedIndex = 10000;
                         activity.selectionFrame.setVisibility(View.INVISIBLE);
                     }
@@ -166,13 +168,13 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                         float dx = x - lastTouchX;
                         float dy = y - lastTouchY;
 
-                        int nowX = (int) dx + (int) ViewPositions.getX(photoView);
-                        int nowY = (int) dy + (int) ViewPositions.getY(photoView);
+                        int nowX = (int) dx + (int) ViewPosUtil.getViewX(photoView);
+                        int nowY = (int) dy + (int) ViewPosUtil.getViewY(photoView);
 
-                        ViewPositions.setX(photoView, nowX);
-                        ViewPositions.setY(photoView, nowY);
-                        ViewPositions.setX(activity.selectionFrame, ViewPositions.getX(photoView) - n_2.a(13));
-                        ViewPositions.setY(activity.selectionFrame, ViewPositions.getY(photoView) - n_2.a(13));
+                        ViewPosUtil.setViewX(photoView, nowX);
+                        ViewPosUtil.setViewY(photoView, nowY);
+                        ViewPosUtil.setViewX(activity.selectionFrame, ViewPosUtil.getViewX(photoView) - SizeUtils.dp2px(13));
+                        ViewPosUtil.setViewY(activity.selectionFrame, ViewPosUtil.getViewY(photoView) - SizeUtils.dp2px(13));
 
                         lastTouchX = x;
                         lastTouchY = y;
