@@ -102,8 +102,10 @@ public class AppUtil {
         return Utils.getApp().getExternalFilesDir(null).getAbsolutePath();
     }
 
-    public static void saveToFile(Bitmap bitmap, String name, Context context) {
-        ImageUtils.save(bitmap, new File(getSaveDir() + "/waterCamera", name), Bitmap.CompressFormat.PNG);
+    public static void saveToFile(Bitmap bitmap, String name, Context context) throws IOException {
+        File dir = new File(getSaveDir(), "waterCamera");
+        dir.mkdirs();
+        writePng(bitmap, new File(dir, name));
     }
 
     /**
@@ -114,12 +116,24 @@ public class AppUtil {
     }
 
     /**
-     * Writes the bitmap as a PNG file in the cache folder and returns the file's path.
+     * Writes the bitmap as a PNG file in the cache folder and returns the file's path, or null
+     * when it could not be written.
      */
     public static String saveBitmap(Bitmap bitmap, Context context) {
         File file = new File(context.getCacheDir(), "watermark_" + System.currentTimeMillis() + ".png");
-        ImageUtils.save(bitmap, file, Bitmap.CompressFormat.PNG);
+        try {
+            writePng(bitmap, file);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
         return file.getAbsolutePath();
+    }
+
+    private static void writePng(Bitmap bitmap, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     public static void preloadImage(String url) {

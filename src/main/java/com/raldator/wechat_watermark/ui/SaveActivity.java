@@ -21,21 +21,21 @@ import com.raldator.zh.bafenyilib.util.PreferenceUtil;
 
 import app.watermark.common.util.AppUtil;
 import app.watermark.common.util.EventMessage;
-import app.watermark.common.util.ImageCache;
+import app.watermark.ImageCache;
 import app.watermark.common.util.SaveCallback;
 import app.watermark.common.util.ShareUtil;
-import h.b.a.a.g_2;
-import h.b.a.a.n_2;
-import h.c.a.Glide;
-import h.c.a.m.o.DiskCacheStrategy;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.c.a.EventBus;
-import o.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -121,10 +121,10 @@ public class SaveActivity extends BFYBaseActivity {
         saveFlagKey += PreferenceUtil.getString("intoRoad", "");
 
         // take over the image bytes handed in by the previous screen
-        imageBytes = ImageCache.cachedBytes;
+        imageBytes = ImageCache.pngBytes;
         // Clears the static handoff so the same bytes are not picked up again by a later open of
         // this screen.
-        ImageCache.cachedBytes = null;
+        ImageCache.pngBytes = null;
         // With no bytes, bitmap stays null and saveToAlbum does nothing.
         if (imageBytes != null) {
             bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
@@ -251,7 +251,7 @@ public class SaveActivity extends BFYBaseActivity {
         photoView.setLayoutParams(imageLayoutParams);
 
         // Posted so the photo's measured size exists. The background is then sized to the photo
-        // plus n_2.a(18.0F) in each direction.
+        // plus SizeUtils.dp2px(18.0F) in each direction.
         photoView.post(new Runnable() {
             @Override
             public void run() {
@@ -259,8 +259,8 @@ public class SaveActivity extends BFYBaseActivity {
                     return;
                 }
                 ConstraintLayout.LayoutParams bgLayoutParams = (ConstraintLayout.LayoutParams) bgView.getLayoutParams();
-                bgLayoutParams.width = photoView.getWidth() + n_2.a(18.0F);
-                bgLayoutParams.height = photoView.getHeight() + n_2.a(18.0F);
+                bgLayoutParams.width = photoView.getWidth() + SizeUtils.dp2px(18.0F);
+                bgLayoutParams.height = photoView.getHeight() + SizeUtils.dp2px(18.0F);
                 bgView.setLayoutParams(bgLayoutParams);
             }
         });
@@ -269,7 +269,7 @@ public class SaveActivity extends BFYBaseActivity {
         Glide.with(this)
                 .load(imageBytes)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(photoView);
     }
 
@@ -353,7 +353,7 @@ public class SaveActivity extends BFYBaseActivity {
                         // The share image is rendered from shareView only when share3.png is
                         // missing at sharePath, so an existing file is kept.
                         if (!shareFile.exists()) {
-                            AppUtil.saveToFile(g_2.a(shareView), "share3.png", SaveActivity.this);
+                            AppUtil.saveToFile(ImageUtils.view2Bitmap(shareView), "share3.png", SaveActivity.this);
                         }
                         AppUtil.writeToFile(bitmap, tempName, SaveActivity.this);
                         // Called on the worker thread, and only after both writes succeed.

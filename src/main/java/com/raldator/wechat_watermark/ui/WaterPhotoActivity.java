@@ -28,8 +28,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import h.b.a.a.g_2;
-import h.b.a.a.n_2;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +38,10 @@ import java.util.List;
 import lib.watermark.wechat.adapter.WatermarkAdapter;
 import lib.watermark.wechat.bean.WatermarkInfo;
 import lib.watermark.wechat.bean.WatermarkTemplate;
-import lib.watermark.wechat.util.ImageHolder;
-import lib.watermark.wechat.util.WatermarkEvent;
-import lib.watermark.wechat.util.WatermarkUtils;
+import app.watermark.ImageCache;
+import app.watermark.ViewPosUtil;
+import app.watermark.common.util.AppUtil;
+import app.watermark.common.util.EventMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,7 +80,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
     public int watermarkCount = 0;
 
     public interface EventCallback {
-        void onMessageEvent(WatermarkEvent event);
+        void onMessageEvent(EventMessage event);
     }
 
     public EventCallback messageListener;
@@ -134,25 +136,25 @@ public class WaterPhotoActivity extends BFYBaseActivity {
 
         recyclerView = findViewById(R.id.rl_watermark);
 
-        WatermarkUtils.initScreenView(this, screenView);
-        WatermarkUtils.setPressEffect(localLayout);
-        WatermarkUtils.setPressEffect(saveView);
+        AppUtil.setScreenBackground(this, screenView);
+        AppUtil.applyPressEffect(localLayout);
+        AppUtil.applyPressEffect(saveView);
 
-        // ImageHolder.image is static. It is reset here, and saveImage fills it before
+        // ImageCache.pngBytes is static. It is reset here, and saveImage fills it before
         // SaveActivity opens.
-        ImageHolder.image = null;
+        ImageCache.pngBytes = null;
 
         if (getIntent() != null) {
             degree = getIntent().getIntExtra("degree", 0);
         }
-        screenWidth = WatermarkUtils.getScreenWidth(this);
+        screenWidth = ScreenUtils.getScreenWidth();
 
         loadCustomBackground();
 
         setupScaleTouch();
 
         setMessageListener(event -> {
-            if (event.getCode() == 4) {
+            if (event.getType() == 4) {
                 finish();
             }
         });
@@ -173,7 +175,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
             @Override
             public void onClick(View v) {
                 // isFastClick guards against a double tap starting two save threads.
-                if (WatermarkUtils.isFastClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
                 // Deselecting and hiding the edit frame before rendering keeps the handles out of
@@ -232,7 +234,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(0x00FFFFFF);
                 imageView.draw(canvas);
-                imageView.setImageBitmap(WatermarkUtils.flipBitmap(bitmap, false));
+                imageView.setImageBitmap(AppUtil.flipBitmap(bitmap, false));
 
             }
         });
@@ -430,19 +432,19 @@ public class WaterPhotoActivity extends BFYBaseActivity {
 
     /**
      * rootLayout is rendered off the main thread. The result is handed to SaveActivity through the
-     * static ImageHolder.image.
+     * static ImageCache.pngBytes.
      */
     public final void saveImage() {
         if (rootLayout == null) return;
-        WatermarkUtils.showLoading(WaterPhotoActivity.this, "图片生成中");
+        AppUtil.showLoading(WaterPhotoActivity.this, "图片生成中");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImageHolder.image = WatermarkUtils.convertBitmap(g_2.a(rootLayout));
+                ImageCache.pngBytes = ImageUtils.bitmap2Bytes(ImageUtils.view2Bitmap(rootLayout));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WatermarkUtils.hideLoading();
+                        AppUtil.dismissLoading();
                         Intent intent = new Intent(WaterPhotoActivity.this, SaveActivity.class);
                         startActivity(intent);
                     }
@@ -459,8 +461,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
      * Registration happens only once, and the callback is stored only on that first call.
      */
     public void setMessageListener(EventCallback callback) {
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
             messageListener = callback;
         }
     }
@@ -474,7 +476,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    backgroundBitmap = g_2.a(customBgPath);
+                    backgroundBitmap = ImageUtils.getBitmap(customBgPath);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -511,7 +513,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                                         return;
                                     }
                                     Glide.with(WaterPhotoActivity.this)
-                                    .load(customBgPath).a(true).diskCacheStrategy(DiskCacheStrategy.a_4).into(bgView);
+                                    .load(customBgPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(bgView);
                                 }
                             }, 200);
                         }
@@ -544,7 +546,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         build.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap drawable, @Nullable Transition<? super Bitmap> transition) {
-                int[] size = WatermarkUtils.getScaledSize(drawable);
+                int[] size = AppUtil.getScaledSize(drawable);
 
                 Log.e("aasfasf", "10size=" + size[0]);
 
@@ -632,8 +634,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         layoutParams.height = item.getHeight();
         watermarkViews.get(selectedIndex).setLayoutParams(layoutParams);
         ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) editLayout.getLayoutParams();
-        layoutParams2.width = item.getWidth() + n_2.a(26f);
-        layoutParams2.height = item.getHeight() + n_2.a(26f);
+        layoutParams2.width = item.getWidth() + SizeUtils.dp2px(26f);
+        layoutParams2.height = item.getHeight() + SizeUtils.dp2px(26f);
 
 
         if (editLayout != null) {
@@ -654,9 +656,9 @@ public class WaterPhotoActivity extends BFYBaseActivity {
             if (bottomLayout.getHeight() > 0) {
                 Log.e("aasfasf", "5");
                 screenLocation[0] = blackLeftLayout.getWidth();
-                // This is the screen height minus the photo area, minus a fixed n_2.a(106f)
+                // This is the screen height minus the photo area, minus a fixed SizeUtils.dp2px(106f)
                 // amount, minus the black bottom bar.
-                screenLocation[1] = WatermarkUtils.getScreenHeight(this) - rootLayout.getHeight() - n_2.a(106f) - blackBottomLayout.getHeight();
+                screenLocation[1] = ScreenUtils.getScreenHeight() - rootLayout.getHeight() - SizeUtils.dp2px(106f) - blackBottomLayout.getHeight();
                 screenLocationCache[0] = screenLocation[0];
                 screenLocationCache[1] = screenLocation[1];
                 placeWatermark(watermarkView, item);
@@ -709,8 +711,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                             startX = (int) event.getRawX();
                             startY = (int) event.getRawY();
                             touchMode = TouchMode.DOWN;
-                            downX = h.k.a.a.a(watermarkView);
-                            downY = h.k.a.a.b(watermarkView);
+                            downX = ViewPosUtil.getViewX(watermarkView);
+                            downY = ViewPosUtil.getViewY(watermarkView);
                         }
                         break;
 
@@ -724,17 +726,17 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                                 float dx = rawX - startX;
                                 float dy = rawY - startY;
 
-                                int newX = (int) dx + (int) h.k.a.a.a(watermarkView);
-                                int newY = (int) dy + (int) h.k.a.a.b(watermarkView);
+                                int newX = (int) dx + (int) ViewPosUtil.getViewX(watermarkView);
+                                int newY = (int) dy + (int) ViewPosUtil.getViewY(watermarkView);
 
-                                h.k.a.a.a(watermarkView, newX);
-                                h.k.a.a.b(watermarkView, newY);
+                                ViewPosUtil.setViewX(watermarkView, newX);
+                                ViewPosUtil.setViewY(watermarkView, newY);
 
                                 // The edit frame is 26 larger in each dimension and shifted back
                                 // by 13, which leaves an equal margin on every side of the
                                 // watermark.
-                                h.k.a.a.a(editLayout, h.k.a.a.a(watermarkView) - n_2.a(13f));
-                                h.k.a.a.b(editLayout, h.k.a.a.b(watermarkView) - n_2.a(13f));
+                                ViewPosUtil.setViewX(editLayout, ViewPosUtil.getViewX(watermarkView) - SizeUtils.dp2px(13f));
+                                ViewPosUtil.setViewY(editLayout, ViewPosUtil.getViewY(watermarkView) - SizeUtils.dp2px(13f));
 
                                 // The start point moves with each event, so dx and dy are
                                 // per-event deltas added to the current translation.
@@ -785,13 +787,13 @@ public class WaterPhotoActivity extends BFYBaseActivity {
 
 
                             ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) editLayout.getLayoutParams();
-                            layoutParams2.width = (int) (watermarkView.getWidth() + n_2.a(26f));
-                            layoutParams2.height = (int) (watermarkView.getHeight() + n_2.a(26f));
+                            layoutParams2.width = (int) (watermarkView.getWidth() + SizeUtils.dp2px(26f));
+                            layoutParams2.height = (int) (watermarkView.getHeight() + SizeUtils.dp2px(26f));
                             if (editLayout != null) {
                                 editLayout.setLayoutParams(layoutParams2);
                             }
-                            h.k.a.a.a(editLayout, h.k.a.a.a(watermarkView) - n_2.a(13f));
-                            h.k.a.a.b(editLayout, h.k.a.a.b(watermarkView) - n_2.a(13f));
+                            ViewPosUtil.setViewX(editLayout, ViewPosUtil.getViewX(watermarkView) - SizeUtils.dp2px(13f));
+                            ViewPosUtil.setViewY(editLayout, ViewPosUtil.getViewY(watermarkView) - SizeUtils.dp2px(13f));
 
                             editLayout.setScaleX(watermarkView.getScaleX());
                             editLayout.setScaleY(watermarkView.getScaleY());
@@ -802,7 +804,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
 
                             editLayout.setRotation(watermarkView.getRotation());
 
-                            float ke = (float) n_2.a(200f) / item.getWidth();
+                            float ke = (float) SizeUtils.dp2px(200f) / item.getWidth();
                             Log.e("as1asf31asf", "asd" + ke);
 
                             float minRatio = 150.0f / watermarkViews.get((int) v.getTag()).getWidth() / ke; // 保持最小尺寸
@@ -826,7 +828,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                                 xPositions.set(selectedIndex, (float) centerX + watermarkView.getTranslationX());
                                 yPositions.set(selectedIndex, (float) centerY + watermarkView.getTranslationY());
                             }
-                            if (downX == h.k.a.a.a(watermarkView) && downY == h.k.a.a.b(watermarkView)) {
+                            if (downX == ViewPosUtil.getViewX(watermarkView) && downY == ViewPosUtil.getViewY(watermarkView)) {
                                 selectedIndex = 10000;
                                 editLayout.setVisibility(View.INVISIBLE);
                             }
@@ -914,20 +916,20 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         // followPrevious is set only for a watermark given with a bitmap and a path of "-1" or "".
         // It is offset by 40 from the previous one and takes that one's rotation and scale.
         if (followPrevious) {
-            h.k.a.a.a(watermarkView, h.k.a.a.a(watermarkViews.get(previousIndex)) + 40);
-            h.k.a.a.b(watermarkView, h.k.a.a.b(watermarkViews.get(previousIndex)) + 40);
+            ViewPosUtil.setViewX(watermarkView, ViewPosUtil.getViewX(watermarkViews.get(previousIndex)) + 40);
+            ViewPosUtil.setViewY(watermarkView, ViewPosUtil.getViewY(watermarkViews.get(previousIndex)) + 40);
         } else {
             // This centers the watermark horizontally on the screen, relative to the left black
             // bar. Screen 1080, watermark 400 and bar 40 give a translation of 300.
-            h.k.a.a.a(watermarkView, (screenWidth - item.getWidth()) / 2f - blackLeftLayout.getWidth());
-            h.k.a.a.b(watermarkView, rootLayout.getHeight() / 2f - item.getHeight() / 2f);
+            ViewPosUtil.setViewX(watermarkView, (screenWidth - item.getWidth()) / 2f - blackLeftLayout.getWidth());
+            ViewPosUtil.setViewY(watermarkView, rootLayout.getHeight() / 2f - item.getHeight() / 2f);
         }
 
         xPositions.set(selectedIndex, (float) centerX + watermarkView.getTranslationX());
         yPositions.set(selectedIndex, (float) centerY + watermarkView.getTranslationY());
 
-        h.k.a.a.a(editLayout, h.k.a.a.a(watermarkView) - n_2.a(13f));
-        h.k.a.a.b(editLayout, h.k.a.a.b(watermarkView) - n_2.a(13f));
+        ViewPosUtil.setViewX(editLayout, ViewPosUtil.getViewX(watermarkView) - SizeUtils.dp2px(13f));
+        ViewPosUtil.setViewY(editLayout, ViewPosUtil.getViewY(watermarkView) - SizeUtils.dp2px(13f));
 
         editLayout.setVisibility(View.VISIBLE);
 
@@ -956,7 +958,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
      * set in initBaseView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(WatermarkEvent event) {
+    public void onMessageEvent(EventMessage event) {
         messageListener.onMessageEvent(event);
     }
 

@@ -22,8 +22,8 @@ import lib.wechat.watermark.bean.PhotoItem;
 import lib.wechat.watermark.media.FolderPopup;
 import lib.wechat.watermark.media.MediaLoader;
 import lib.wechat.watermark.media.OnMediaLoadListener;
-import lib.wechat.watermark.util.CommonUtil;
-import lib.wechat.watermark.util.WatermarkEvent;
+import app.watermark.common.util.AppUtil;
+import app.watermark.common.util.EventMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class WechatPhotoActivity extends BFYBaseActivity {
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setSwipeBackEnable(false);
-        CommonUtil.adjustScreenView(this, findViewById(R.id.iv_screen));
+        AppUtil.setScreenBackground(this, findViewById(R.id.iv_screen));
         setBarForBlack();
         bindViews();
         setupPhotoList();
@@ -112,7 +112,7 @@ public class WechatPhotoActivity extends BFYBaseActivity {
      * 将收到的event事件转发给已注册的监听
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(WatermarkEvent message) {
+    public void onMessageEvent(EventMessage message) {
         messageListener.onMessageEvent(message);
     }
 
@@ -211,8 +211,8 @@ public class WechatPhotoActivity extends BFYBaseActivity {
         photoList = findViewById(R.id.rc_all_photo);
         titleText = findViewById(R.id.tv_get_title);
         loadingTips = findViewById(R.id.tv_loading_tips);
-        CommonUtil.applyTextStyle(sureText);
-        CommonUtil.applyTextStyle(titleText);
+        AppUtil.applyTextStyle(sureText);
+        AppUtil.applyTextStyle(titleText);
         findViewById(R.id.iv_close).setOnClickListener(v -> {
             finish();
         });
@@ -220,7 +220,7 @@ public class WechatPhotoActivity extends BFYBaseActivity {
             @Override
             public void onClick(View v) {
                 // Repeated fast taps are ignored.
-                if (CommonUtil.isFastClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
                 if (selectedPath.equals("")) {
@@ -246,7 +246,7 @@ public class WechatPhotoActivity extends BFYBaseActivity {
             @Override
             public void onClick(View view) {
                 if (!isLoading) {
-                    if (CommonUtil.isFastClick()) {
+                    if (AppUtil.isFastClick()) {
                         return;
                     }
                     showFolderPopup(view);

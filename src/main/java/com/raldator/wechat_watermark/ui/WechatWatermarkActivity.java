@@ -12,8 +12,8 @@ import com.raldator.security.SecurityVerify;
 import com.raldator.wechat_watermark.R;
 import com.raldator.zh.bafenyilib.base.BFYBaseActivity;
 
-import lib.wechat.watermark.permission.PermissionRequester;
-import h.b.a.a.a;
+import lib.feature.wechatwatermark.api.WechatWatermarkPermissionRequester;
+import com.blankj.utilcode.util.ActivityUtils;
 
 /**
  * Entry screen. It shows the warning label when the passed "security" value fails the package
@@ -50,12 +50,12 @@ public class WechatWatermarkActivity extends BFYBaseActivity {
      * Requests storage read and write permission with the given explanation. The callback builds
      * the picker intent and forwards the security value, so the picker repeats the same check.
      */
-    public static void startActivity(Activity activity, String security, PermissionRequester permissionsInterface) {
-        permissionsInterface.request(activity, "wechat_watermark", "存储权限:用于从相册选取照片添加水印", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+    public static void startActivity(Activity activity, String security, WechatWatermarkPermissionRequester permissionsInterface) {
+        permissionsInterface.requestPermissions(activity, "wechat_watermark", "存储权限:用于从相册选取照片添加水印", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 () -> {
                     Intent intent = new Intent(activity, WechatPhotoActivity.class);
                     intent.putExtra("security", security);
-                    a.startActivity(intent);
+                    ActivityUtils.startActivity(intent);
                 });
     }
 

@@ -13,9 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.raldator.wechat_watermark.R;
 import com.raldator.zh.bafenyilib.base.BFYBaseActivity;
 
-import lib.wechat.watermark.util.CommonUtil;
-import h.b.a.a.g_2;
-import h.b.a.a.n_2;
+import app.watermark.common.util.AppUtil;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Lets the user edit four text fields of a watermark template. It then renders the template layout
@@ -67,19 +67,19 @@ public class WechatWatermarkEditActivity extends BFYBaseActivity {
         titleTextB3 = findViewById(R.id.tv_title_b_3);
         titleTextB4 = findViewById(R.id.tv_title_b_4);
 
-        CommonUtil.adjustScreenView(this, screenImage);
+        AppUtil.setScreenBackground(this, screenImage);
         if (getIntent() != null) {
             // A missing extra gives 0, the first template. The background is chosen as
             // ic_wechat_watermark_1 + id, which relies on the template ids being consecutive in
             // order. For example, id 2 uses the id two past ic_wechat_watermark_1.
             int id = getIntent().getIntExtra("wechat_watermark_id", 0);
             customWaterLayout.setBackgroundResource(R.mipmap.ic_wechat_watermark_1 + id);
-            // The shifts stack. Ids 1 to 4 move the title and content up by n_2.a(13). Ids 5 and
-            // above also move them down by n_2.a(18), so the net shift is n_2.a(18) minus
-            // n_2.a(13) downward.
+            // The shifts stack. Ids 1 to 4 move the title and content up by SizeUtils.dp2px(13). Ids 5 and
+            // above also move them down by SizeUtils.dp2px(18), so the net shift is SizeUtils.dp2px(18) minus
+            // SizeUtils.dp2px(13) downward.
             if (id > 0) {
-                titleText.setY(titleText.getY() - n_2.a(13.0F));
-                contentLayout.setY(contentLayout.getY() - n_2.a(13.0F));
+                titleText.setY(titleText.getY() - SizeUtils.dp2px(13.0F));
+                contentLayout.setY(contentLayout.getY() - SizeUtils.dp2px(13.0F));
             }
             // Templates from id 2 on use black text and black icons in place of the layout's
             // defaults.
@@ -93,8 +93,8 @@ public class WechatWatermarkEditActivity extends BFYBaseActivity {
                 emailText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_small_web_black_we, 0, 0, 0);
             }
             if (id > 4) {
-                titleText.setY(titleText.getY() + n_2.a(18.0F));
-                contentLayout.setY(contentLayout.getY() + n_2.a(18.0F));
+                titleText.setY(titleText.getY() + SizeUtils.dp2px(18.0F));
+                contentLayout.setY(contentLayout.getY() + SizeUtils.dp2px(18.0F));
             }
         }
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class WechatWatermarkEditActivity extends BFYBaseActivity {
         headLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil.isFastClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
                 Intent intent = new Intent(WechatWatermarkEditActivity.this, NameEditActivity.class);
@@ -120,7 +120,7 @@ public class WechatWatermarkEditActivity extends BFYBaseActivity {
         twoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil.isFastClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
                 Intent intent = new Intent(WechatWatermarkEditActivity.this, NameEditActivity.class);
@@ -134,7 +134,7 @@ public class WechatWatermarkEditActivity extends BFYBaseActivity {
         threeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil.isFastClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
                 Intent intent = new Intent(WechatWatermarkEditActivity.this, NameEditActivity.class);
@@ -146,7 +146,7 @@ public class WechatWatermarkEditActivity extends BFYBaseActivity {
         fourLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil.isFastClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
                 Intent intent = new Intent(WechatWatermarkEditActivity.this, NameEditActivity.class);
@@ -205,16 +205,16 @@ public class WechatWatermarkEditActivity extends BFYBaseActivity {
      * the result and finishing happen back on the main thread.
      */
     public final void generateWatermark() {
-        CommonUtil.showLoading(this, "水印生成中");
+        AppUtil.showLoading(this, "水印生成中");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap drawableToBitmap = g_2.a(customWaterLayout);
-                String addTextWatermark = CommonUtil.saveBitmap(drawableToBitmap,WechatWatermarkEditActivity.this);
+                Bitmap drawableToBitmap = ImageUtils.view2Bitmap(customWaterLayout);
+                String addTextWatermark = AppUtil.saveBitmap(drawableToBitmap,WechatWatermarkEditActivity.this);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtil.hideLoading();
+                        AppUtil.dismissLoading();
                         Intent intent = new Intent();
                         intent.putExtra("path", addTextWatermark);
                         // The caller gets result code 111, not RESULT_OK, with the saved image
