@@ -1,8 +1,6 @@
 package app.watermark2;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-
+import com.blankj.utilcode.util.ImageUtils;
 import com.bumptech.glide.Glide;
 import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 
@@ -20,9 +18,7 @@ public class MonthMarkUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = Bitmap.createBitmap(activity.monthMarkLayout.getWidth(), activity.monthMarkLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        activity.monthMarkLayout.draw(new Canvas(bitmap));
-        String path = AppUtil.saveBitmap(bitmap, activity);
+        String path = AppUtil.saveBitmap(ImageUtils.view2Bitmap(activity.monthMarkLayout), activity);
         Glide.with(activity).asBitmap().load(path).into(new WaterPhotoActivity.WatermarkTarget(activity, path));
     }
 }

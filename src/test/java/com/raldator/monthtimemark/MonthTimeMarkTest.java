@@ -3,6 +3,10 @@ package com.raldator.monthtimemark;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
+import static com.vr9.cv62.tvl.TestSupport.event;
+import static com.vr9.cv62.tvl.TestSupport.forgetFileProviderRoots;
+import static com.vr9.cv62.tvl.TestSupport.waitFor;
+import static com.vr9.cv62.tvl.TestSupport.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -21,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SizeUtils;
@@ -30,6 +32,7 @@ import com.raldator.monthtimemark.ui.R;
 import com.raldator.monthtimemark.ui.SaveActivity;
 import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 import com.raldator.wechat_watermark.ui.WechatPhotoActivity;
+import com.vr9.cv62.tvl.CopyingBitmapShadow;
 import com.vr9.cv62.tvl.MainActivity;
 
 import org.junit.After;
@@ -40,21 +43,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.watermark.common.util.AppUtil;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CopyingBitmapShadow.class)
 public class MonthTimeMarkTest {
     ActivityController<? extends Activity> controller;
     WaterPhotoActivity editor;
@@ -70,24 +71,6 @@ public class MonthTimeMarkTest {
         Glide.tearDown();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    static File png(File dir, String name) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     WaterPhotoActivity open(Intent intent) {
         ActivityController<WaterPhotoActivity> c = Robolectric.buildActivity(WaterPhotoActivity.class, intent).setup();
         controller = c;
@@ -99,7 +82,7 @@ public class MonthTimeMarkTest {
         open(new Intent(RuntimeEnvironment.getApplication(), WaterPhotoActivity.class).putExtra("security", "YOUR_APP_KEY"));
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).clearNextStartedActivities();
-        String path = png(editor.getCacheDir(), "photo.png").getPath();
+        String path = writePng(new File(editor.getCacheDir(), "photo.png"), 300, 200).getPath();
         shadowOf(editor).receiveResult(picker.intent, 121, new Intent().putExtra("path", path));
         waitFor(() -> editor.sourcePhoto != null && editor.photoImage.getDrawable() != null);
     }
@@ -147,7 +130,7 @@ public class MonthTimeMarkTest {
         assertEquals(WechatPhotoActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals("head", picker.intent.getStringExtra("type"));
         assertEquals("YOUR_APP_KEY", picker.intent.getStringExtra("security"));
-        String path = png(editor.getCacheDir(), "photo.png").getPath();
+        String path = writePng(new File(editor.getCacheDir(), "photo.png"), 300, 200).getPath();
         shadowOf(editor).receiveResult(picker.intent, 121, new Intent().putExtra("path", path));
         waitFor(() -> editor.photoImage.getDrawable() != null);
         assertEquals("300:200", ((ConstraintLayout.LayoutParams) editor.photoLayout.getLayoutParams()).dimensionRatio);
@@ -254,21 +237,6 @@ public class MonthTimeMarkTest {
         assertEquals(1, editor.watermarkCount);
     }
 
-    static MotionEvent one(int action, float x, float y) {
-        return MotionEvent.obtain(0, 0, action, x, y, 0);
-    }
-
-    static MotionEvent two(int action, float x1, float y1) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 100;
-        coords[0].y = 100;
-        coords[1].x = x1;
-        coords[1].y = y1;
-        return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void gesturesDragTurnSelectAndDeleteTheStamp() throws Exception {
         openWithPhoto();
@@ -276,30 +244,30 @@ public class MonthTimeMarkTest {
         ImageView stamp = editor.firstWatermarkView;
         float x = stamp.getTranslationX();
         float y = stamp.getTranslationY();
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_DOWN, 100, 100));
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_MOVE, 130, 150));
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_UP, 130, 150));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 130, 150));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 130, 150));
         assertEquals(x + 30, stamp.getTranslationX(), 1f);
         assertEquals(y + 50, stamp.getTranslationY(), 1f);
         assertEquals(stamp.getTranslationX() - SizeUtils.dp2px(13), editor.selectionFrame.getTranslationX(), 1f);
         assertEquals(0, editor.selectedIndex);
 
         int pointer1Down = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_DOWN, 100, 100));
-        stamp.dispatchTouchEvent(two(pointer1Down, 200, 100));
-        stamp.dispatchTouchEvent(two(MotionEvent.ACTION_MOVE, 100, 300));
-        stamp.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300));
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_UP, 100, 100));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+        stamp.dispatchTouchEvent(event(pointer1Down, 100, 100, 200, 100));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 100, 300));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 100, 100));
         assertEquals(2f, stamp.getScaleX(), 0.01f);
         assertEquals(-270f, stamp.getRotation(), 0.01f);
         assertEquals(-270f, editor.selectionFrame.getRotation(), 0.01f);
 
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_DOWN, 50, 50));
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_UP, 50, 50));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 50));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 50, 50));
         assertEquals(10000, editor.selectedIndex);
         assertEquals(View.INVISIBLE, editor.selectionFrame.getVisibility());
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_DOWN, 50, 50));
-        stamp.dispatchTouchEvent(one(MotionEvent.ACTION_UP, 50, 50));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 50));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 50, 50));
         assertEquals(0, editor.selectedIndex);
         assertEquals(View.VISIBLE, editor.selectionFrame.getVisibility());
 
@@ -343,16 +311,13 @@ public class MonthTimeMarkTest {
 
     @Test
     public void saveScreenShowsTheImageSharesItAndGoesBack() throws Exception {
-        File file = png(RuntimeEnvironment.getApplication().getCacheDir(), "month_1.png");
+        File file = writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "month_1.png"), 300, 200);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("sharePath", file.getPath());
         ActivityController<SaveActivity> c = Robolectric.buildActivity(SaveActivity.class, intent).setup();
         controller = c;
         SaveActivity save = c.get();
         waitFor(() -> save.photoView.getDrawable() != null);
-        // FileProvider keeps its roots in a static map; a new test has new folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        forgetFileProviderRoots();
 
         save.shareView.performClick();
         Intent chooser = shadowOf(save).getNextStartedActivity();

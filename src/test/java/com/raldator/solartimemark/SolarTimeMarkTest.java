@@ -1,6 +1,10 @@
 package com.raldator.solartimemark;
 
 import static android.os.Looper.getMainLooper;
+import static com.vr9.cv62.tvl.TestSupport.event;
+import static com.vr9.cv62.tvl.TestSupport.forgetFileProviderRoots;
+import static com.vr9.cv62.tvl.TestSupport.waitFor;
+import static com.vr9.cv62.tvl.TestSupport.writePng;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,6 +34,7 @@ import com.raldator.solartimemark.ui.SaveActivity;
 import com.raldator.solartimemark.ui.SolarTimeMarkActivity;
 import com.raldator.solartimemark.ui.WaterPhotoActivity;
 import com.raldator.wechat_watermark.ui.WechatPhotoActivity;
+import com.vr9.cv62.tvl.CopyingBitmapShadow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +49,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.watermark.ImageCache;
 import app.watermark.WatermarkStyleAdapter;
@@ -77,28 +79,11 @@ public class SolarTimeMarkTest {
         Glide.tearDown();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     /** A tap as a user makes it: well after the last one. */
     static void click(View view) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    static File writePng(File file, int width, int height) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** Starts the editor and answers its album picker with a 300x200 photo. */
@@ -133,21 +118,6 @@ public class SolarTimeMarkTest {
         ImageView stamp = editor.watermarkViews.get(count);
         waitFor(() -> stamp.getDrawable() != null && stamp.getWidth() > 0);
         return stamp;
-    }
-
-    static MotionEvent event(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     static void touch(View view, int action, float... xy) {
@@ -356,6 +326,7 @@ public class SolarTimeMarkTest {
         SaveActivity activity = save.get();
         waitFor(() -> activity.photoView.getDrawable() != null);
 
+        forgetFileProviderRoots();
         click(activity.shareView);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -1,6 +1,10 @@
 package com.raldator.wechat_watermark;
 
 import static android.os.Looper.getMainLooper;
+import static com.vr9.cv62.tvl.TestSupport.event;
+import static com.vr9.cv62.tvl.TestSupport.forgetFileProviderRoots;
+import static com.vr9.cv62.tvl.TestSupport.waitFor;
+import static com.vr9.cv62.tvl.TestSupport.writePng;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +33,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
@@ -51,17 +54,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import app.watermark.ImageCache;
 import app.watermark.common.util.AppUtil;
@@ -92,42 +88,23 @@ public class WechatWatermarkTest {
     final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         for (ActivityController<?> c : controllers) {
             c.pause().stop().destroy();
         }
         Media.paths.clear();
         Glide.tearDown();
-        forgetFileProviderRoots();
     }
 
-    /** FileProvider keeps its roots in a static map, and each test has other folders. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
+    /** A photo at path in the app's files folder. */
     static String png(String path, int w, int h) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), path);
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file.getAbsolutePath();
+        return writePng(new File(RuntimeEnvironment.getApplication().getFilesDir(), path), w, h).getAbsolutePath();
     }
 
     <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controllers.add(c);
         return c.get();
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     static void click(View view) {
@@ -147,14 +124,14 @@ public class WechatWatermarkTest {
     WechatPhotoActivity picker(String type) throws Exception {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         WechatPhotoActivity picker = start(WechatPhotoActivity.class, intent(WechatPhotoActivity.class).putExtra("type", type));
-        waitUntil(() -> picker.folders != null || picker.loadingTips.getText().toString().startsWith("当前"));
+        waitFor(() -> picker.folders != null || picker.loadingTips.getText().toString().startsWith("当前"));
         return picker;
     }
 
     WaterPhotoActivity editor(String background) throws Exception {
         PreferenceUtil.put("customBg", background);
         WaterPhotoActivity editor = start(WaterPhotoActivity.class, intent(WaterPhotoActivity.class));
-        waitUntil(() -> editor.bgView.getDrawable() != null);
+        waitFor(() -> editor.bgView.getDrawable() != null);
         return editor;
     }
 
@@ -166,7 +143,7 @@ public class WechatWatermarkTest {
         assertEquals("local", request.intent.getStringExtra("type"));
         assertEquals(1001, request.requestCode);
         shadowOf(editor).receiveResult(request.intent, 121, new Intent().putExtra("path", path));
-        waitUntil(() -> editor.watermarkViews.size() == before + 1 && editor.watermarkViews.get(before).getWidth() > 0);
+        waitFor(() -> editor.watermarkViews.size() == before + 1 && editor.watermarkViews.get(before).getWidth() > 0);
     }
 
     @Test
@@ -228,7 +205,7 @@ public class WechatWatermarkTest {
         Media.paths.add(png("DCIM/c.png", 20, 20));
         WechatPhotoActivity picker = picker("local");
         assertEquals(1, picker.photoItems.size());
-        waitUntil(() -> picker.photoList.getChildCount() == 1);
+        waitFor(() -> picker.photoList.getChildCount() == 1);
         click(picker.photoList.getChildAt(0));
         click(picker.sureText);
         assertTrue(picker.isFinishing());
@@ -270,7 +247,7 @@ public class WechatWatermarkTest {
         assertEquals("wx_2024", card.titleTextB2.getText().toString());
 
         click(card.sureButton);
-        waitUntil(card::isFinishing);
+        waitFor(card::isFinishing);
         assertEquals(111, shadowOf(card).getResultCode());
         String path = shadowOf(card).getResultIntent().getStringExtra("path");
         assertEquals(card.customWaterLayout.getWidth(), BitmapFactory.decodeFile(path).getWidth());
@@ -279,7 +256,7 @@ public class WechatWatermarkTest {
         click(editor.recyclerView.getChildAt(1));
         request = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(request.intent, 111, new Intent().putExtra("path", path));
-        waitUntil(() -> editor.watermarkViews.size() == 1 && editor.watermarkViews.get(0).getWidth() > 0);
+        waitFor(() -> editor.watermarkViews.size() == 1 && editor.watermarkViews.get(0).getWidth() > 0);
         assertEquals(0, editor.selectedIndex);
         assertEquals(View.VISIBLE, editor.editLayout.getVisibility());
         View mark = editor.watermarkViews.get(0);
@@ -335,20 +312,6 @@ public class WechatWatermarkTest {
         assertNull(shadowOf(editor).getNextStartedActivityForResult());
     }
 
-    static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     static void gesture(View view, MotionEvent... events) {
         for (MotionEvent event : events) {
             view.dispatchTouchEvent(event);
@@ -368,27 +331,27 @@ public class WechatWatermarkTest {
         click(editor.rightView);
         assertEquals(10000, editor.selectedIndex);
         assertEquals(View.INVISIBLE, editor.editLayout.getVisibility());
-        gesture(first, touch(MotionEvent.ACTION_DOWN, 5, 5), touch(MotionEvent.ACTION_UP, 5, 5));
+        gesture(first, event(MotionEvent.ACTION_DOWN, 5, 5), event(MotionEvent.ACTION_UP, 5, 5));
         assertEquals(0, editor.selectedIndex);
         assertEquals(View.VISIBLE, editor.editLayout.getVisibility());
 
         float x = first.getTranslationX(), y = first.getTranslationY();
-        gesture(first, touch(MotionEvent.ACTION_DOWN, 5, 5), touch(MotionEvent.ACTION_MOVE, 35, 25), touch(MotionEvent.ACTION_UP, 35, 25));
+        gesture(first, event(MotionEvent.ACTION_DOWN, 5, 5), event(MotionEvent.ACTION_MOVE, 35, 25), event(MotionEvent.ACTION_UP, 35, 25));
         assertEquals(x + 30, first.getTranslationX(), 0.5f);
         assertEquals(y + 20, first.getTranslationY(), 0.5f);
         assertEquals(first.getTranslationX() - SizeUtils.dp2px(13f), editor.editLayout.getTranslationX(), 0.5f);
 
-        gesture(first, touch(MotionEvent.ACTION_DOWN, 0, 0),
-                touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0),
-                touch(MotionEvent.ACTION_MOVE, 0, 0, 0, 200),
-                touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 0, 200),
-                touch(MotionEvent.ACTION_UP, 0, 0));
+        gesture(first, event(MotionEvent.ACTION_DOWN, 0, 0),
+                event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0),
+                event(MotionEvent.ACTION_MOVE, 0, 0, 0, 200),
+                event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 0, 200),
+                event(MotionEvent.ACTION_UP, 0, 0));
         assertEquals(2f, first.getScaleX(), 0.01f);
         assertEquals(90f, (first.getRotation() + 360) % 360, 0.01f);
         assertEquals(first.getRotation(), editor.editLayout.getRotation(), 0.01f);
 
         float rotation = first.getRotation();
-        gesture(editor.bottomRightView, touch(MotionEvent.ACTION_DOWN, 500, 500), touch(MotionEvent.ACTION_MOVE, 300, 700));
+        gesture(editor.bottomRightView, event(MotionEvent.ACTION_DOWN, 500, 500), event(MotionEvent.ACTION_MOVE, 300, 700));
         assertNotEquals(rotation, first.getRotation(), 0.01f);
         assertNotEquals(2f, first.getScaleX(), 0.01f);
 
@@ -397,13 +360,13 @@ public class WechatWatermarkTest {
         assertNotEquals(before, ((android.widget.ImageView) first).getDrawable());
 
         // a tap on the selected one deselects it; cancel deselects too
-        gesture(first, touch(MotionEvent.ACTION_DOWN, 5, 5), touch(MotionEvent.ACTION_UP, 5, 5));
+        gesture(first, event(MotionEvent.ACTION_DOWN, 5, 5), event(MotionEvent.ACTION_UP, 5, 5));
         assertEquals(10000, editor.selectedIndex);
-        gesture(second, touch(MotionEvent.ACTION_DOWN, 5, 5), touch(MotionEvent.ACTION_UP, 5, 5));
+        gesture(second, event(MotionEvent.ACTION_DOWN, 5, 5), event(MotionEvent.ACTION_UP, 5, 5));
         click(editor.cancelLayout);
         assertEquals(View.INVISIBLE, editor.editLayout.getVisibility());
 
-        gesture(second, touch(MotionEvent.ACTION_DOWN, 5, 5), touch(MotionEvent.ACTION_UP, 5, 5));
+        gesture(second, event(MotionEvent.ACTION_DOWN, 5, 5), event(MotionEvent.ACTION_UP, 5, 5));
         click(editor.leftView);
         assertNull(second.getParent());
         assertEquals(1, editor.watermarkCount);
@@ -417,7 +380,7 @@ public class WechatWatermarkTest {
         WechatPhotoActivity picker = picker(null);
         WaterPhotoActivity editor = editor(png("bg.png", 300, 200));
         click(editor.saveView);
-        waitUntil(() -> ImageCache.pngBytes != null);
+        waitFor(() -> ImageCache.pngBytes != null);
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         Bitmap rendered = BitmapFactory.decodeByteArray(ImageCache.pngBytes, 0, ImageCache.pngBytes.length);
@@ -425,12 +388,12 @@ public class WechatWatermarkTest {
 
         SaveActivity save = start(SaveActivity.class, next);
         assertNull(ImageCache.pngBytes);
-        waitUntil(() -> save.photoView.getDrawable() != null);
+        waitFor(() -> save.photoView.getDrawable() != null);
         assertEquals(rendered.getWidth() + ":" + rendered.getHeight(),
                 ((ConstraintLayout.LayoutParams) save.photoView.getLayoutParams()).dimensionRatio);
 
         click(save.saveButtonLayout);
-        waitUntil(() -> save.shareLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> save.shareLayout.getVisibility() == View.VISIBLE);
         assertEquals("已保存至相册", save.titleView.getText().toString());
         assertEquals(View.INVISIBLE, save.saveLayout.getVisibility());
         assertTrue(new File(AppUtil.getSaveDir() + "/waterCamera/share3.png").exists());

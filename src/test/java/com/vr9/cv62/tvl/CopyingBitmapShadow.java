@@ -1,4 +1,4 @@
-package com.raldator.solartimemark;
+package com.vr9.cv62.tvl;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
