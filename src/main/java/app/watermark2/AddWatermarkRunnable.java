@@ -108,7 +108,7 @@ public class AddWatermarkRunnable implements Runnable {
                     AppUtil.screenHeight = displayHeight;
                 }// 记录屏幕高度
                 // Example: screenHeight 2340, photoLayout 1500 and bottomBar 200 leave 640 minus
-                // n_2.a(106).
+                // SizeUtils.dp2px(106).
                 displayHeight = AppUtil.screenHeight - owner.this$0.photoLayout.getHeight() - SizeUtils.dp2px(106) - owner.this$0.bottomBar.getHeight();
                 owner.this$0.areaSize[1] = displayHeight;
                 owner.this$0.savedAreaSize[0] = owner.this$0.areaSize[0];

@@ -11,7 +11,7 @@ import app.watermark.common.util.AppUtil;
 import com.blankj.utilcode.util.ImageUtils;
 
 /**
- * Takes the bitmap from g_2.a(activity.photoLayout) and stores it as PNG bytes in BitmapCache. It
+ * Takes the bitmap from ImageUtils.view2Bitmap(activity.photoLayout) and stores it as PNG bytes in BitmapCache. It
  * then hands the bitmap to the activity on the UI thread.
  */
 public class BitmapSaver implements Runnable {

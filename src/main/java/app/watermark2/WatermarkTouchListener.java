@@ -96,7 +96,7 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     activity.lastSelectedIndex = activity.selectedIndex;
 
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) activity.selectionFrame.getLayoutParams();
-                    // Size grows by n_2.a(26) and position moves by n_2.a(13). The same pair is
+                    // Size grows by SizeUtils.dp2px(26) and position moves by SizeUtils.dp2px(13). The same pair is
                     // used in the drag branch and in AddWatermarkRunnable, so change them
                     // together.
                     lp.width = photoView.getWidth() + SizeUtils.dp2px(26);

@@ -124,7 +124,9 @@ public class WechatWatermarkTest {
     WechatPhotoActivity picker(String type) throws Exception {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         WechatPhotoActivity picker = start(WechatPhotoActivity.class, intent(WechatPhotoActivity.class).putExtra("type", type));
-        waitFor(() -> picker.folders != null || picker.loadingTips.getText().toString().startsWith("当前"));
+        // what the UI thread shows once the loader is through: the tip hidden, or its no-photos text
+        waitFor(() -> !picker.isLoading && (picker.loadingTips.getVisibility() == View.INVISIBLE
+                || picker.loadingTips.getText().toString().startsWith("当前")));
         return picker;
     }
 
@@ -201,6 +203,9 @@ public class WechatWatermarkTest {
     public void pickerReturnsPathWith121ForLocalAndSaysWhenAlbumIsEmpty() throws Exception {
         WechatPhotoActivity empty = picker("head");
         assertEquals("当前相册没有照片，先去拍摄~", empty.loadingTips.getText().toString());
+        click(empty.titleText);
+        assertTrue(empty.folderPopup.getPopupWindow().isShowing());
+        assertFalse(empty.isFinishing());
 
         Media.paths.add(png("DCIM/c.png", 20, 20));
         WechatPhotoActivity picker = picker("local");

@@ -33,8 +33,11 @@ public class FolderPopup {
         View content = LayoutInflater.from(activity).inflate(R.layout.popup_folder_we, null);
         ListView listView = content.findViewById(R.id.lv_folder);
         List<String> names = new ArrayList<>();
-        for (MediaSelectorFolder folder : folders) {
-            names.add(folder.name);
+        // The picker hands null while the album is empty: a popup with no folders.
+        if (folders != null) {
+            for (MediaSelectorFolder folder : folders) {
+                names.add(folder.name);
+            }
         }
         listView.setAdapter(new ArrayAdapter<>(activity, R.layout.item_folder_we, names));
         listView.setOnItemClickListener((parent, view, position, id) -> {
