@@ -31,11 +31,9 @@ public class StyleClickListener implements View.OnClickListener {
         // The callback must be a StyleChosenListener, or this throws ClassCastException.
         WaterPhotoActivity.StyleChosenListener holderClass = (WaterPhotoActivity.StyleChosenListener) callback;
 
-        if (holderClass.activity.watermarkCount >= 1) {
-            // If watermarks exist but none is selected (10000), the tap does nothing.
-            if (holderClass.activity.selectedIndex == 10000) {
-                return;
-            }
+        // The selected watermark is replaced. With none selected (10000), the new one is added
+        // beside the others.
+        if (holderClass.activity.watermarkCount >= 1 && holderClass.activity.selectedIndex != 10000) {
             holderClass.activity.container
                 .removeView(holderClass.activity.watermarkViews.get(
                     holderClass.activity.selectedIndex));

@@ -174,7 +174,11 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                         view.setRotation((view.getRotation() + l) % 360);
                         activity.selectionFrame.setRotation(view.getRotation());
 
-                        float n = WaterPhotoActivity.spacing(activity, event) / activity.startDistance;
+                        float distance = WaterPhotoActivity.spacing(activity, event);
+                        float n = distance / activity.startDistance;
+                        // The next event measures from here, so each applies only its own change.
+                        activity.startAngle = activity.currentAngle;
+                        activity.startDistance = distance;
                         float w = view.getScaleX() * n;
                         view.setScaleX(w);
                         view.setScaleY(w);

@@ -8,8 +8,8 @@ import com.raldator.monthtimemark.ui.WaterPhotoActivity;
 import app.watermark.common.util.AppUtil;
 
 /**
- * Handles a click on a month. It first removes the selected watermark, then shows the chosen month
- * in the activity's current style.
+ * Handles a click on a month. It first removes the selected watermark, if any, then shows the chosen
+ * month in the activity's current style.
  */
 public class MonthClickListener implements View.OnClickListener {
     public final MonthAdapter adapter;
@@ -36,11 +36,8 @@ public class MonthClickListener implements View.OnClickListener {
 
 
         //先判断是否需要删除当前选中的view
-        if (listener.this$0.watermarkCount >= 1) {
-            // 10000 表示没有选中的水印
-            if (listener.this$0.selectedIndex == 10000) {
-                return;
-            }
+        // 10000 表示没有选中的水印: the new month is then added beside the others.
+        if (listener.this$0.watermarkCount >= 1 && listener.this$0.selectedIndex != 10000) {
             // The view is removed from the container but stays in watermarkViews. Indices
             // therefore keep matching the view tags, and the path is blanked rather than removed.
             listener.this$0.watermarkContainer.removeView(listener.this$0.watermarkViews.get(listener.this$0.selectedIndex));

@@ -213,7 +213,7 @@ public class MonthTimeMarkTest {
     }
 
     @Test
-    public void aNewMonthReplacesTheSelectedStampAndIsIgnoredWithNoneSelected() throws Exception {
+    public void aNewMonthReplacesTheSelectedStampAndIsAddedBesideItWithNoneSelected() throws Exception {
         openWithPhoto();
         addMonth(0);
         tab(R.id.tv_style_2);
@@ -229,12 +229,12 @@ public class MonthTimeMarkTest {
         assertEquals(10000, editor.selectedIndex);
         assertEquals(View.INVISIBLE, editor.selectionFrame.getVisibility());
         tab(R.id.tv_style_3);
-        tapMonth(7);
-        waitFor(() -> true);
-        assertEquals(5, editor.selectedMonth);
-        assertEquals(View.VISIBLE, editor.monthRecycler.getVisibility());
-        assertEquals(2, editor.watermarkViews.size());
-        assertEquals(1, editor.watermarkCount);
+        addMonth(7);
+        assertEquals(7, editor.selectedMonth);
+        assertEquals(View.INVISIBLE, editor.monthRecycler.getVisibility());
+        assertSame(editor.watermarkContainer, editor.secondWatermarkView.getParent());
+        assertEquals(2, editor.selectedIndex);
+        assertEquals(2, editor.watermarkCount);
     }
 
     @Test
@@ -255,6 +255,7 @@ public class MonthTimeMarkTest {
         int pointer1Down = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         stamp.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
         stamp.dispatchTouchEvent(event(pointer1Down, 100, 100, 200, 100));
+        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
         stamp.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
         stamp.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 100, 300));
         stamp.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 100, 100));

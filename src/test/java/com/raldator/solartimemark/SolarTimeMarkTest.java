@@ -205,7 +205,7 @@ public class SolarTimeMarkTest {
     }
 
     @Test
-    public void newTermReplacesTheSelectedStampAndDoesNothingWhenNoneIsSelected() throws Exception {
+    public void newTermReplacesTheSelectedStampAndIsAddedBesideItWhenNoneIsSelected() throws Exception {
         openEditor();
         addTerm(0, 0);
         ImageView second = addTerm(0, 1);
@@ -224,14 +224,14 @@ public class SolarTimeMarkTest {
         click(editor.secondaryPhoto);
         assertEquals(10000, editor.selectedIndex);
         assertEquals(View.INVISIBLE, editor.selectionFrame.getVisibility());
-        // nothing selected: delete and a new term leave the stamp alone
+        // nothing selected: delete leaves the stamp alone, and a new term is added beside it
         click(editor.mainPhoto);
-        tapTerm(3, 2);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(3, editor.watermarkViews.size());
-        assertEquals(1, editor.watermarkCount);
+        ImageView fourth = addTerm(3, 2);
         assertSame(editor.container, third.getParent());
-        assertEquals(View.VISIBLE, editor.styleRecycler.getVisibility());
+        assertEquals(3, fourth.getTag());
+        assertEquals(3, editor.selectedIndex);
+        assertEquals(2, editor.watermarkCount);
+        assertEquals(View.INVISIBLE, editor.styleRecycler.getVisibility());
     }
 
     @Test
@@ -266,6 +266,7 @@ public class SolarTimeMarkTest {
         // two fingers 100 apart, then 200 apart and turned by 90 degrees
         touch(stamp, MotionEvent.ACTION_DOWN, 200, 100);
         touch(stamp, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100, 100, 100);
+        touch(stamp, MotionEvent.ACTION_MOVE, 100, 300, 100, 100);
         touch(stamp, MotionEvent.ACTION_MOVE, 100, 300, 100, 100);
         touch(stamp, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 100, 100);
         touch(stamp, MotionEvent.ACTION_UP, 100, 300);

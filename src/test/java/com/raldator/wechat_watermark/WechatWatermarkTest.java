@@ -44,6 +44,7 @@ import com.raldator.wechat_watermark.ui.WechatWatermarkActivity;
 import com.raldator.wechat_watermark.ui.WechatWatermarkEditActivity;
 import com.raldator.zh.bafenyilib.util.PreferenceUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -349,6 +352,7 @@ public class WechatWatermarkTest {
         gesture(first, event(MotionEvent.ACTION_DOWN, 0, 0),
                 event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0),
                 event(MotionEvent.ACTION_MOVE, 0, 0, 0, 200),
+                event(MotionEvent.ACTION_MOVE, 0, 0, 0, 200),
                 event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 0, 200),
                 event(MotionEvent.ACTION_UP, 0, 0));
         assertEquals(2f, first.getScaleX(), 0.01f);
@@ -385,7 +389,7 @@ public class WechatWatermarkTest {
         WechatPhotoActivity picker = picker(null);
         WaterPhotoActivity editor = editor(png("bg.png", 300, 200));
         click(editor.saveView);
-        waitFor(() -> ImageCache.pngBytes != null);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         Bitmap rendered = BitmapFactory.decodeByteArray(ImageCache.pngBytes, 0, ImageCache.pngBytes.length);
@@ -397,12 +401,21 @@ public class WechatWatermarkTest {
         assertEquals(rendered.getWidth() + ":" + rendered.getHeight(),
                 ((ConstraintLayout.LayoutParams) save.photoView.getLayoutParams()).dimensionRatio);
 
+        // an album no one may write in (procfs): the loading ends with the failure toast
+        File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        album.delete();
+        Files.createSymbolicLink(album.toPath(), Paths.get("/proc/self"));
+        click(save.saveButtonLayout);
+        waitFor(() -> "存入相册失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppUtil.loadingDialog);
+        assertEquals(View.VISIBLE, save.saveLayout.getVisibility());
+        Files.delete(album.toPath());
+
         click(save.saveButtonLayout);
         waitFor(() -> save.shareLayout.getVisibility() == View.VISIBLE);
         assertEquals("已保存至相册", save.titleView.getText().toString());
         assertEquals(View.INVISIBLE, save.saveLayout.getVisibility());
         assertTrue(new File(AppUtil.getSaveDir() + "/waterCamera/share3.png").exists());
-        File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertTrue(new File(album, save.tempName).exists());
 
         click(save.moreShareView);
@@ -432,6 +445,13 @@ public class WechatWatermarkTest {
         assertTrue(save.isFinishing());
         assertTrue(editor.isFinishing());
         assertTrue(picker.isFinishing());
+        // closed screens leave the event bus
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+        controllers.clear();
+        assertFalse(EventBus.getDefault().isRegistered(picker));
+        assertFalse(EventBus.getDefault().isRegistered(editor));
     }
 
     static android.content.pm.PackageInfo info(String name) {

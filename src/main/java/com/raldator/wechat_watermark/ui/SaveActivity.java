@@ -277,7 +277,7 @@ public class SaveActivity extends BFYBaseActivity {
 
     /**
      * Returns early if the activity is finishing or no bitmap was decoded. The loading dialog
-     * stays up until the save callback runs.
+     * stays up until the save callback runs or the save fails.
      */
     public final void saveToAlbum() {
         if (isFinishing()) {
@@ -360,6 +360,13 @@ public class SaveActivity extends BFYBaseActivity {
                         callback.onSaved();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppUtil.dismissLoading();
+                                AppUtil.showToast(SaveActivity.this, "存入相册失败");
+                            }
+                        });
                     }
                 }
             }).start();

@@ -751,7 +751,12 @@ public class WaterPhotoActivity extends BFYBaseActivity {
 
                                     watermarkView.setRotation((watermarkView.getRotation() + deltaAngle) % 360);
                                     editLayout.setRotation(watermarkView.getRotation());
-                                    float scale = getDistanceFromEvent(event) / startDistance;
+                                    float distance = getDistanceFromEvent(event);
+                                    float scale = distance / startDistance;
+                                    // The next event measures from here, so each applies only its
+                                    // own turn and spread.
+                                    startAngle = currentAngle;
+                                    startDistance = distance;
 
                                     scale *= watermarkView.getScaleX();
 
@@ -969,5 +974,6 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         if (handler != null) {
             handler.removeCallbacks(hideToastTask);
         }
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -43,7 +43,7 @@ public class WechatPhotoActivity extends BFYBaseActivity {
      * This is true while the background thread reads folders. Title taps are ignored while it is
      * set, so the folder popup is not built before the folders list exists.
      */
-    public boolean isLoading;
+    public volatile boolean isLoading;
     public WaterPhotoActivity.EventCallback messageListener;
     public ArrayList<PhotoItem> photoItems = new ArrayList<>();
     public PhotoAdapter photoAdapter;
@@ -92,10 +92,10 @@ public class WechatPhotoActivity extends BFYBaseActivity {
         }
         // Media is read off the main thread. The load listener posts every view change back
         // through runOnUiThread.
+        isLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isLoading = true;
                 loadFolders();
                 isLoading = false;
             }
@@ -132,25 +132,30 @@ public class WechatPhotoActivity extends BFYBaseActivity {
 
                     // The loop starts at 1, so the first file of folder 0 is never listed, and
                     // selectFolder(0) skips it the same way. Files with a null path or a path
-                    // containing "jpush_uid" are dropped.
+                    // containing "jpush_uid" are dropped. The grid's list is filled on the UI
+                    // thread.
+                    final ArrayList<PhotoItem> found = new ArrayList<>();
                     for (int i = 1; i < folders.get(0).files.size(); i++) {
                         PhotoItem photoItem = new PhotoItem();
                         photoItem.setPath(folders.get(0).files.get(i).path);
                         photoItem.setSelectState(0);
                         if (folders.get(0).files.get(i).path != null && !folders.get(0).files.get(i).path.contains("jpush_uid")) {
-                            photoItems.add(photoItem);
+                            found.add(photoItem);
                         }
                     }
                     // The grid is refreshed and the tip hidden only if at least one photo was
-                    // added. Otherwise the tip keeps its current text.
-                    if (photoItems.size() > 0) {
+                    // found. Otherwise the tip says there are no photos.
+                    if (found.size() > 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                photoItems.addAll(found);
                                 photoAdapter.notifyDataSetChanged();
                                 loadingTips.setVisibility(View.INVISIBLE);
                             }
                         });
+                    } else {
+                        runOnUiThread(() -> loadingTips.setText("当前相册没有照片，先去拍摄~"));
                     }
                 } else {
                     // A null or empty result replaces the loading tip with the no-photos message.
@@ -302,5 +307,11 @@ public class WechatPhotoActivity extends BFYBaseActivity {
     @Override
     public void initAnylayerShow() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }
