@@ -37,92 +37,92 @@ public class MonthClickListener implements View.OnClickListener {
 
         //先判断是否需要删除当前选中的view
         // 10000 表示没有选中的水印: the new month is then added beside the others.
-        if (listener.this$0.watermarkCount >= 1 && listener.this$0.selectedIndex != 10000) {
+        if (listener.activity.watermarkCount >= 1 && listener.activity.selectedIndex != 10000) {
             // The view is removed from the container but stays in watermarkViews. Indices
             // therefore keep matching the view tags, and the path is blanked rather than removed.
-            listener.this$0.watermarkContainer.removeView(listener.this$0.watermarkViews.get(listener.this$0.selectedIndex));
-            if (listener.this$0.selectedIndex < listener.this$0.watermarkPaths.size()) {
-                listener.this$0.watermarkPaths.set(listener.this$0.selectedIndex, "");
+            listener.activity.watermarkContainer.removeView(listener.activity.watermarkViews.get(listener.activity.selectedIndex));
+            if (listener.activity.selectedIndex < listener.activity.watermarkPaths.size()) {
+                listener.activity.watermarkPaths.set(listener.activity.selectedIndex, "");
             }
-            listener.this$0.watermarkCount--;
-            listener.this$0.selectedIndex = 10000;
-            listener.this$0.selectionFrame.setVisibility(View.INVISIBLE);
+            listener.activity.watermarkCount--;
+            listener.activity.selectedIndex = 10000;
+            listener.activity.selectionFrame.setVisibility(View.INVISIBLE);
         }
 
 
         // Months are 0-based, so 0 is January.
-        listener.this$0.selectedMonth = item.month;
-        listener.this$0.monthRecycler.setVisibility(View.INVISIBLE);
+        listener.activity.selectedMonth = item.month;
+        listener.activity.monthRecycler.setVisibility(View.INVISIBLE);
         // Styles 0–3 show an image and style 4 shows English text. Any other value leaves both
         // views as they were.
-        switch (listener.this$0.monthStyle) {
+        switch (listener.activity.monthStyle) {
             case 0:
-                listener.this$0.monthImage.setVisibility(View.VISIBLE);
-                listener.this$0.monthText.setVisibility(View.GONE);
+                listener.activity.monthImage.setVisibility(View.VISIBLE);
+                listener.activity.monthText.setVisibility(View.GONE);
                 // Adding the month to the id assumes the twelve images of a style have consecutive
                 // resource ids in month order.
-                listener.this$0.monthImage.setImageResource(R.mipmap.ic_month_1_1 + listener.this$0.selectedMonth);
+                listener.activity.monthImage.setImageResource(R.mipmap.ic_month_1_1 + listener.activity.selectedMonth);
                 break;
             case 1:
-                listener.this$0.monthImage.setVisibility(View.VISIBLE);
-                listener.this$0.monthText.setVisibility(View.GONE);
-                listener.this$0.monthImage.setImageResource(R.mipmap.ic_month_2_1 + listener.this$0.selectedMonth);
+                listener.activity.monthImage.setVisibility(View.VISIBLE);
+                listener.activity.monthText.setVisibility(View.GONE);
+                listener.activity.monthImage.setImageResource(R.mipmap.ic_month_2_1 + listener.activity.selectedMonth);
                 break;
             case 2:
-                listener.this$0.monthImage.setVisibility(View.VISIBLE);
-                listener.this$0.monthText.setVisibility(View.GONE);
-                listener.this$0.monthImage.setImageResource(R.mipmap.ic_month_3_1 + listener.this$0.selectedMonth);
+                listener.activity.monthImage.setVisibility(View.VISIBLE);
+                listener.activity.monthText.setVisibility(View.GONE);
+                listener.activity.monthImage.setImageResource(R.mipmap.ic_month_3_1 + listener.activity.selectedMonth);
                 break;
             case 3:
-                listener.this$0.monthImage.setVisibility(View.VISIBLE);
-                listener.this$0.monthText.setVisibility(View.GONE);
-                listener.this$0.monthImage.setImageResource(R.mipmap.ic_month_4_1 + listener.this$0.selectedMonth);
+                listener.activity.monthImage.setVisibility(View.VISIBLE);
+                listener.activity.monthText.setVisibility(View.GONE);
+                listener.activity.monthImage.setImageResource(R.mipmap.ic_month_4_1 + listener.activity.selectedMonth);
                 break;
             case 4:
-                listener.this$0.monthImage.setVisibility(View.GONE);
-                listener.this$0.monthText.setVisibility(View.VISIBLE);
-                switch (listener.this$0.selectedMonth) {
+                listener.activity.monthImage.setVisibility(View.GONE);
+                listener.activity.monthText.setVisibility(View.VISIBLE);
+                switch (listener.activity.selectedMonth) {
                     case 0:
-                        listener.this$0.monthText.setText("January");
+                        listener.activity.monthText.setText("January");
                         break;
                     case 1:
-                        listener.this$0.monthText.setText("February");
+                        listener.activity.monthText.setText("February");
                         break;
                     case 2:
-                        listener.this$0.monthText.setText("March");
+                        listener.activity.monthText.setText("March");
                         break;
                     case 3:
-                        listener.this$0.monthText.setText("April");
+                        listener.activity.monthText.setText("April");
                         break;
                     case 4:
-                        listener.this$0.monthText.setText("May");
+                        listener.activity.monthText.setText("May");
                         break;
                     case 5:
-                        listener.this$0.monthText.setText("June");
+                        listener.activity.monthText.setText("June");
                         break;
                     case 6:
-                        listener.this$0.monthText.setText("July");
+                        listener.activity.monthText.setText("July");
                         break;
                     case 7:
-                        listener.this$0.monthText.setText("August");
+                        listener.activity.monthText.setText("August");
                         break;
                     case 8:
-                        listener.this$0.monthText.setText("September");
+                        listener.activity.monthText.setText("September");
                         break;
                     case 9:
-                        listener.this$0.monthText.setText("October");
+                        listener.activity.monthText.setText("October");
                         break;
                     case 10:
-                        listener.this$0.monthText.setText("November");
+                        listener.activity.monthText.setText("November");
                         break;
                     case 11:
-                        listener.this$0.monthText.setText("December");
+                        listener.activity.monthText.setText("December");
                         break;
                 }
                 break;
         }
         // Posted so the update runs after the visibility changes have been laid out.
-        listener.this$0.monthMarkLayout.post(new MonthMarkUpdateTask(listener.this$0));
+        listener.activity.monthMarkLayout.post(new MonthMarkUpdateTask(listener.activity));
 
 
     }

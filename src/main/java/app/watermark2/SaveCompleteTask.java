@@ -22,14 +22,14 @@ public class SaveCompleteTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.this$0.sharePath = AppUtil.saveToAlbum(owner.source, owner.this$0.saveName, owner.this$0);
+            owner.activity.sharePath = AppUtil.saveToAlbum(owner.source, owner.activity.saveName, owner.activity);
 
             // callback must be an ActivityRef; any other ResultCallback throws ClassCastException.
             ActivityRef ref = (ActivityRef) this.callback;
             ref.activity.runOnUiThread(new SaveSuccessRunnable(ref));
         } catch (IOException e) {
             e.printStackTrace();
-            owner.this$0.runOnUiThread(new SaveFailedRunnable(owner.this$0));
+            owner.activity.runOnUiThread(new SaveFailedRunnable(owner.activity));
         }
     }
 }

@@ -299,33 +299,33 @@ public class WaterPhotoActivity extends BFYBaseActivity {
     }
 
     /**
-     * Glide target for a rendered month stamp at path val$d: sizes it, then adds it on the main
+     * Glide target for a rendered month stamp at path: sizes it, then adds it on the main
      * thread.
      */
     public static class WatermarkTarget extends SimpleTarget<Bitmap> {
-        public final WaterPhotoActivity this$0;
-        public final String val$d;
+        public final WaterPhotoActivity activity;
+        public final String path;
 
         public WatermarkTarget(WaterPhotoActivity activity, String path) {
-            this.this$0 = activity;
-            this.val$d = path;
+            this.activity = activity;
+            this.path = path;
         }
 
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             int[] size = AppUtil.getScaledSize(resource);
-            this$0.runOnUiThread(new AddWatermarkRunnable(this, size));
+            activity.runOnUiThread(new AddWatermarkRunnable(this, size));
         }
     }
 
     /**
-     * The month list's callback; MonthClickListener reaches the activity through this$0.
+     * The month list's callback; MonthClickListener reaches the activity through it.
      */
     public static class MonthSelectCallback implements MonthAdapter.AdapterCallback {
-        public final WaterPhotoActivity this$0;
+        public final WaterPhotoActivity activity;
 
         public MonthSelectCallback(WaterPhotoActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
     }
 
@@ -333,17 +333,17 @@ public class WaterPhotoActivity extends BFYBaseActivity {
      * Writes source to the album through SaveCompleteTask, with an ActivityRef for the result.
      */
     public static class SaveTask implements Runnable {
-        public final WaterPhotoActivity this$0;
+        public final WaterPhotoActivity activity;
         public final byte[] source;
 
         public SaveTask(WaterPhotoActivity activity, byte[] source) {
-            this.this$0 = activity;
+            this.activity = activity;
             this.source = source;
         }
 
         @Override
         public void run() {
-            new SaveCompleteTask(this, new ActivityRef(this$0)).run();
+            new SaveCompleteTask(this, new ActivityRef(activity)).run();
         }
     }
 }
