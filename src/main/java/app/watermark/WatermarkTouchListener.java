@@ -33,15 +33,15 @@ public class WatermarkTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Applies the inverse of the watermark's scale to mainPhoto and secondaryPhoto. For example, a
-     * watermark at scale 2 gives 0.5 here.
+     * Applies the inverse of the watermark's scale to frameIconStart and frameIconEnd. For example,
+     * a watermark at scale 2 gives 0.5 here.
      */
-    public final void setWatermarkScale(float wn) {
-        Log.e("saf1as3f1", "wn = " + wn);
-        activity.mainPhoto.setScaleX(wn);
-        activity.mainPhoto.setScaleY(wn);
-        activity.secondaryPhoto.setScaleX(wn);
-        activity.secondaryPhoto.setScaleY(wn);
+    public final void setWatermarkScale(float scale) {
+        Log.e("saf1as3f1", "wn = " + scale);
+        activity.frameIconStart.setScaleX(scale);
+        activity.frameIconStart.setScaleY(scale);
+        activity.frameIconEnd.setScaleX(scale);
+        activity.frameIconEnd.setScaleY(scale);
     }
 
     @Override
@@ -90,20 +90,20 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     activity.selectionFrame.setScaleY(view.getScaleY());
                     setWatermarkScale(1 / view.getScaleX());
                     activity.selectionFrame.setRotation(view.getRotation());
-                    // z and x are minimum scales taken from the view width. With width 300 and
-                    // scale 1, z is 0.5, so the frame floor is 0.7; x is about 0.833, so the
-                    // counter-scale is about 1.033.
+                    // min and max are scale thresholds taken from the view width. With width 300
+                    // and scale 1, min is 0.5, so the frame floor is 0.7; max is about 0.833, so
+                    // the counter-scale is about 1.033.
                     float scale = (float) SizeUtils.dp2px(200.0F) / photo.width;
                     Log.e("as1asf31asf", "asd" + scale);
-                    float z = ((float) 150) / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
-                    float x = ((float) 250) / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
-                    if (activity.selectionFrame.getScaleX() < z + 0.2f) {
-                        activity.selectionFrame.setScaleX(z + 0.2f);
-                        activity.selectionFrame.setScaleY(z + 0.2f);
+                    float min = 150f / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
+                    float max = 250f / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
+                    if (activity.selectionFrame.getScaleX() < min + 0.2f) {
+                        activity.selectionFrame.setScaleX(min + 0.2f);
+                        activity.selectionFrame.setScaleY(min + 0.2f);
                     }
-                    if (activity.selectionFrame.getScaleX() < x + 0.2f) {
+                    if (activity.selectionFrame.getScaleX() < max + 0.2f) {
                         Log.e("saf1as3f1", "z = ");
-                        setWatermarkScale(x + 0.2f);
+                        setWatermarkScale(max + 0.2f);
                     }
                     // Leaves before the reset below. DOWN left touchState alone for an unselected
                     // view, so it is still NONE.
@@ -169,33 +169,34 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     } else if (activity.touchState == TouchState.MOVE && event.getPointerCount() == 2) {
                         // MoveEvent
                         activity.currentAngle = WaterPhotoActivity.rotation(activity, event);
-                        float l = activity.currentAngle - activity.startAngle;
+                        float rotation = activity.currentAngle - activity.startAngle;
                         // % 360 keeps the angle within (-360, 360).
-                        view.setRotation((view.getRotation() + l) % 360);
+                        view.setRotation((view.getRotation() + rotation) % 360);
                         activity.selectionFrame.setRotation(view.getRotation());
 
                         float distance = WaterPhotoActivity.spacing(activity, event);
-                        float n = distance / activity.startDistance;
+                        float scale = distance / activity.startDistance;
                         // The next event measures from here, so each applies only its own change.
                         activity.startAngle = activity.currentAngle;
                         activity.startDistance = distance;
-                        float w = view.getScaleX() * n;
-                        view.setScaleX(w);
-                        view.setScaleY(w);
-                        // After setScaleX above, getScaleX() equals w, so the test is w*w > z.
-                        // With width 600, z is 0.25 and the frame follows once w > 0.5; x is about
-                        // 0.417, so counter-scaling starts once w is above about 0.645.
-                        float z = ((float) 150) / activity.watermarkViews.get((Integer) v.getTag()).getWidth();
-                        float x = ((float) 250) / activity.watermarkViews.get((Integer) v.getTag()).getWidth();
+                        float newScale = view.getScaleX() * scale;
+                        view.setScaleX(newScale);
+                        view.setScaleY(newScale);
+                        // After setScaleX above, getScaleX() equals newScale, so the test is
+                        // newScale squared > min. With width 600, min is 0.25 and the frame follows
+                        // once newScale > 0.5; max is about 0.417, so counter-scaling starts once
+                        // newScale is above about 0.645.
+                        float min = 150f / activity.watermarkViews.get((Integer) v.getTag()).getWidth();
+                        float max = 250f / activity.watermarkViews.get((Integer) v.getTag()).getWidth();
 
-                        Log.e("safsa1f3asf", "z= " + z);
-                        Log.e("haichang", "move= " + (z / view.getScaleX()));
-                        if (w > z / view.getScaleX()) {
-                            Log.e("safsa1f3aswf", "z= " + (z / view.getScaleX()));
-                            activity.selectionFrame.setScaleX(w);
-                            activity.selectionFrame.setScaleY(w);
-                            if (w > x / view.getScaleX()) {
-                                setWatermarkScale((float) 1 / w);
+                        Log.e("safsa1f3asf", "z= " + min);
+                        Log.e("haichang", "move= " + (min / view.getScaleX()));
+                        if (newScale > min / view.getScaleX()) {
+                            Log.e("safsa1f3aswf", "z= " + (min / view.getScaleX()));
+                            activity.selectionFrame.setScaleX(newScale);
+                            activity.selectionFrame.setScaleY(newScale);
+                            if (newScale > max / view.getScaleX()) {
+                                setWatermarkScale(1 / newScale);
                             }
                         }
                     }

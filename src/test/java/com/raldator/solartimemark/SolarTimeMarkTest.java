@@ -221,11 +221,11 @@ public class SolarTimeMarkTest {
         assertEquals(2, third.getTag());
         assertEquals(1, editor.watermarkCount);
 
-        click(editor.secondaryPhoto);
+        click(editor.frameIconEnd);
         assertEquals(10000, editor.selectedIndex);
         assertEquals(View.INVISIBLE, editor.selectionFrame.getVisibility());
         // nothing selected: delete leaves the stamp alone, and a new term is added beside it
-        click(editor.mainPhoto);
+        click(editor.frameIconStart);
         ImageView fourth = addTerm(3, 2);
         assertSame(editor.container, third.getParent());
         assertEquals(3, fourth.getTag());
@@ -275,7 +275,7 @@ public class SolarTimeMarkTest {
         assertEquals(2f, editor.selectionFrame.getScaleX(), 0.01f);
         assertEquals(90f, editor.selectionFrame.getRotation(), 0.01f);
 
-        click(editor.mainPhoto);
+        click(editor.frameIconStart);
         assertNull(stamp.getParent());
         assertEquals("", editor.photoPaths.get(0));
         assertEquals(0, editor.watermarkCount);

@@ -55,8 +55,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
     public ImageView firstView;
     public ImageView secondView;
     public ConstraintLayout selectionFrame;
-    public ImageView mainPhoto;
-    public ImageView secondaryPhoto;
+    public ImageView frameIconStart;
+    public ImageView frameIconEnd;
     public ConstraintLayout footerView;
     public RecyclerView styleRecycler;
     public ImageView previewImage;
@@ -126,8 +126,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         firstView = findViewById(R.id.iv_first);
         secondView = findViewById(R.id.iv_second);
         selectionFrame = findViewById(R.id.cl_frame);
-        mainPhoto = findViewById(R.id.iv_main);
-        secondaryPhoto = findViewById(R.id.iv_secondary);
+        frameIconStart = findViewById(R.id.iv_main);
+        frameIconEnd = findViewById(R.id.iv_secondary);
         footerView = findViewById(R.id.cl_bottom);
         styleRecycler = findViewById(R.id.rv_style);
         previewImage = findViewById(R.id.iv_preview);
@@ -182,7 +182,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         });
 
         //删除
-        mainPhoto.setOnClickListener(new View.OnClickListener() {
+        frameIconStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedIndex == 10000) return;
@@ -197,7 +197,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
             }
         });
 
-        secondaryPhoto.setOnClickListener(new View.OnClickListener() {
+        frameIconEnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedIndex = 10000;
