@@ -35,11 +35,11 @@ public class AddWatermarkRunnable implements Runnable {
             return;
         }
 
-        WatermarkInfo photo = new WatermarkInfo();
-        photo.bitmap = null;
-        photo.width = sizes[0];
-        photo.height = sizes[1];
-        photo.path = holder.path;
+        WatermarkInfo item = new WatermarkInfo();
+        item.bitmap = null;
+        item.width = sizes[0];
+        item.height = sizes[1];
+        item.path = holder.path;
 
         // Nothing is added while photoBitmap is null.
         if (holder.activity.photoBitmap != null) {
@@ -50,19 +50,19 @@ public class AddWatermarkRunnable implements Runnable {
             } else if (holder.activity.addedCount == 1) {
                 holder.activity.watermarkViews.add(holder.activity.secondView);
             } else {
-                ImageView v1 = new ImageView(holder.activity);
-                v1.setLayoutParams(
+                ImageView imageView = new ImageView(holder.activity);
+                imageView.setLayoutParams(
                     new ConstraintLayout.LayoutParams(
                         ConstraintLayout.LayoutParams.WRAP_CONTENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT
                     )
                 );
-                holder.activity.container.addView(v1);
-                holder.activity.watermarkViews.add(v1);
+                holder.activity.container.addView(imageView);
+                holder.activity.watermarkViews.add(imageView);
             }
-            // watermarkViews, photoPaths, offsetX and offsetY are appended together, so one index
-            // refers to the same watermark in all four.
-            holder.activity.photoPaths.add(photo.path);
+            // watermarkViews, watermarkPaths, offsetX and offsetY are appended together, so one
+            // index refers to the same watermark in all four.
+            holder.activity.watermarkPaths.add(item.path);
             holder.activity.addedCount++;
             holder.activity.watermarkCount++;
             holder.activity.offsetX.add(0f);
@@ -71,16 +71,16 @@ public class AddWatermarkRunnable implements Runnable {
             holder.activity.selectedIndex = holder.activity.watermarkViews.size() - 1;
             holder.activity.isEmptySlot = false;
 
-            if (photo.bitmap != null) {
+            if (item.bitmap != null) {
                 holder.activity.watermarkViews.get(holder.activity.selectedIndex)
-                    .setImageBitmap(photo.bitmap);
-                if (photo.path.equals("-1") || photo.path.equals("")) {
+                    .setImageBitmap(item.bitmap);
+                if (item.path.equals("-1") || item.path.equals("")) {
                     holder.activity.isEmptySlot = true;
                 }
             } else {
-                Log.e("aasfasf", "3" + photo.path);
+                Log.e("aasfasf", "3" + item.path);
                 Glide.with(holder.activity)
-                    .load(photo.path)
+                    .load(item.path)
                     .into(holder.activity.watermarkViews.get(holder.activity.selectedIndex));
             }
 
@@ -89,15 +89,15 @@ public class AddWatermarkRunnable implements Runnable {
                 .setTag(holder.activity.selectedIndex);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                 holder.activity.watermarkViews.get(holder.activity.selectedIndex).getLayoutParams();
-            layoutParams.width = photo.width;
-            layoutParams.height = photo.height;
+            layoutParams.width = item.width;
+            layoutParams.height = item.height;
             holder.activity.watermarkViews.get(holder.activity.selectedIndex)
                 .setLayoutParams(layoutParams);
 
             ConstraintLayout.LayoutParams frameParams =
                 (ConstraintLayout.LayoutParams) holder.activity.selectionFrame.getLayoutParams();
-            frameParams.width = photo.width + SizeUtils.dp2px(26.0F);
-            frameParams.height = photo.height + SizeUtils.dp2px(26.0F);
+            frameParams.width = item.width + SizeUtils.dp2px(26.0F);
+            frameParams.height = item.height + SizeUtils.dp2px(26.0F);
             if (holder.activity.selectionFrame != null) {
                 holder.activity.selectionFrame.setLayoutParams(frameParams);
             }
@@ -109,7 +109,7 @@ public class AddWatermarkRunnable implements Runnable {
                 Log.e("aasfasf", "7");
                 holder.activity.photoLocation[0] = holder.activity.cachedLocation[0];
                 holder.activity.photoLocation[1] = holder.activity.cachedLocation[1];
-                holder.activity.placePhoto(currentView, photo);
+                holder.activity.placeWatermark(currentView, item);
             } else if (holder.activity.photoLayout.getHeight() > 0) {
                 Log.e("aasfasf", "5");
                 holder.activity.photoLocation[0] = holder.activity.contentView.getWidth();
@@ -127,18 +127,18 @@ public class AddWatermarkRunnable implements Runnable {
                 // Cached so later watermarks skip this calculation.
                 holder.activity.cachedLocation[0] = holder.activity.photoLocation[0];
                 holder.activity.cachedLocation[1] = holder.activity.photoLocation[1];
-                holder.activity.placePhoto(currentView, photo);
+                holder.activity.placeWatermark(currentView, item);
             } else {
                 // Not laid out yet, so LayoutReadyListener places the view after layout.
                 ViewTreeObserver observer = currentView.getViewTreeObserver();
                 observer.addOnGlobalLayoutListener(
-                    new LayoutReadyListener(holder.activity, currentView, photo)
+                    new LayoutReadyListener(holder.activity, currentView, item)
                 );
             }
 
             // Attached in every branch, even when placement waits for layout.
             currentView.setOnTouchListener(
-                new WatermarkTouchListener(holder.activity, currentView, photo)
+                new WatermarkTouchListener(holder.activity, currentView, item)
             );
         }
     }

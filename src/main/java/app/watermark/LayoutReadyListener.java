@@ -14,12 +14,12 @@ import lib.watermark.wechat.bean.WatermarkInfo;
 public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final WaterPhotoActivity activity;
     public final ImageView view;
-    public final WatermarkInfo photo;
+    public final WatermarkInfo item;
 
-    public LayoutReadyListener(WaterPhotoActivity activity, ImageView view, WatermarkInfo photo) {
+    public LayoutReadyListener(WaterPhotoActivity activity, ImageView view, WatermarkInfo item) {
         this.activity = activity;
         this.view = view;
-        this.photo = photo;
+        this.item = item;
     }
 
     @Override
@@ -37,6 +37,6 @@ public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListe
         // Cached so later watermarks don't wait for layout.
         activity.cachedLocation[0] = activity.photoLocation[0];
         activity.cachedLocation[1] = activity.photoLocation[1];
-        activity.placePhoto(view, photo);
+        activity.placeWatermark(view, item);
     }
 }

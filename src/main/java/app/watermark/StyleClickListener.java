@@ -29,51 +29,51 @@ public class StyleClickListener implements View.OnClickListener {
         WatermarkStyleAdapter.StyleCallback callback = adapter.listener;
         StyleItem item = adapter.items.get(position);
         // The callback must be a StyleChosenListener, or this throws ClassCastException.
-        WaterPhotoActivity.StyleChosenListener holderClass = (WaterPhotoActivity.StyleChosenListener) callback;
+        WaterPhotoActivity.StyleChosenListener chosenListener = (WaterPhotoActivity.StyleChosenListener) callback;
 
         // The selected watermark is replaced. With none selected (10000), the new one is added
         // beside the others.
-        if (holderClass.activity.watermarkCount >= 1 && holderClass.activity.selectedIndex != 10000) {
-            holderClass.activity.container
-                .removeView(holderClass.activity.watermarkViews.get(
-                    holderClass.activity.selectedIndex));
+        if (chosenListener.activity.watermarkCount >= 1 && chosenListener.activity.selectedIndex != 10000) {
+            chosenListener.activity.container
+                .removeView(chosenListener.activity.watermarkViews.get(
+                    chosenListener.activity.selectedIndex));
             // The path is blanked, not removed, and the view stays in watermarkViews. This keeps
             // tag indices and the offset lists aligned.
-            if (holderClass.activity.selectedIndex < holderClass.activity.photoPaths.size()) {
-                holderClass.activity.photoPaths.set(holderClass.activity.selectedIndex, "");
+            if (chosenListener.activity.selectedIndex < chosenListener.activity.watermarkPaths.size()) {
+                chosenListener.activity.watermarkPaths.set(chosenListener.activity.selectedIndex, "");
             }
-            holderClass.activity.watermarkCount--;
-            holderClass.activity.selectedIndex = 10000;
-            holderClass.activity.selectionFrame.setVisibility(View.INVISIBLE);
+            chosenListener.activity.watermarkCount--;
+            chosenListener.activity.selectedIndex = 10000;
+            chosenListener.activity.selectionFrame.setVisibility(View.INVISIBLE);
         }
 
-        holderClass.activity.selectedStyleId = item.id;
-        holderClass.activity.styleRecycler.setVisibility(View.INVISIBLE);
-        switch (holderClass.activity.styleType) {
+        chosenListener.activity.selectedStyleId = item.id;
+        chosenListener.activity.styleRecycler.setVisibility(View.INVISIBLE);
+        switch (chosenListener.activity.styleType) {
             case 0:
                 // The id arithmetic assumes each style's icon ids are consecutive in item-id order
                 // from its _10 base.
-                holderClass.activity.previewImage.setImageResource(
-                    R.mipmap.ic_solar_1_10 + holderClass.activity.selectedStyleId);
+                chosenListener.activity.previewImage.setImageResource(
+                    R.mipmap.ic_solar_1_10 + chosenListener.activity.selectedStyleId);
                 break;
             case 1:
-                holderClass.activity.previewImage.setImageResource(
-                    R.mipmap.ic_solar_2_10 + holderClass.activity.selectedStyleId);
+                chosenListener.activity.previewImage.setImageResource(
+                    R.mipmap.ic_solar_2_10 + chosenListener.activity.selectedStyleId);
                 break;
             case 2:
-                holderClass.activity.previewImage.setImageResource(
-                    R.mipmap.ic_solar_3_10 + holderClass.activity.selectedStyleId);
+                chosenListener.activity.previewImage.setImageResource(
+                    R.mipmap.ic_solar_3_10 + chosenListener.activity.selectedStyleId);
                 break;
             case 3:
-                holderClass.activity.previewImage.setImageResource(
-                    R.mipmap.ic_solar_4_10 + holderClass.activity.selectedStyleId);
+                chosenListener.activity.previewImage.setImageResource(
+                    R.mipmap.ic_solar_4_10 + chosenListener.activity.selectedStyleId);
                 break;
             case 4:
-                holderClass.activity.previewImage.setImageResource(
-                    R.mipmap.ic_solar_5_10 + holderClass.activity.selectedStyleId);
+                chosenListener.activity.previewImage.setImageResource(
+                    R.mipmap.ic_solar_5_10 + chosenListener.activity.selectedStyleId);
                 break;
         }
         // Posted so it runs after this click finishes.
-        holderClass.activity.styleRecycler.post(new RefreshStyleRunnable(holderClass.activity));
+        chosenListener.activity.styleRecycler.post(new RefreshStyleRunnable(chosenListener.activity));
     }
 }

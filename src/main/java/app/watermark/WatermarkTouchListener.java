@@ -21,15 +21,15 @@ import lib.watermark.wechat.bean.WatermarkInfo;
 public class WatermarkTouchListener implements View.OnTouchListener {
     public final WaterPhotoActivity activity;
     public final ImageView view;
-    public final WatermarkInfo photo;
+    public final WatermarkInfo item;
     public boolean selected;
     public int lastX;
     public int lastY;
 
-    public WatermarkTouchListener(WaterPhotoActivity activity, ImageView view, WatermarkInfo photo) {
+    public WatermarkTouchListener(WaterPhotoActivity activity, ImageView view, WatermarkInfo item) {
         this.activity = activity;
         this.view = view;
-        this.photo = photo;
+        this.item = item;
     }
 
     /**
@@ -93,7 +93,7 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     // min and max are scale thresholds taken from the view width. With width 300
                     // and scale 1, min is 0.5, so the frame floor is 0.7; max is about 0.833, so
                     // the counter-scale is about 1.033.
-                    float scale = (float) SizeUtils.dp2px(200.0F) / photo.width;
+                    float scale = (float) SizeUtils.dp2px(200.0F) / item.width;
                     Log.e("as1asf31asf", "asd" + scale);
                     float min = 150f / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;
                     float max = 250f / activity.watermarkViews.get((Integer) v.getTag()).getWidth() / scale;

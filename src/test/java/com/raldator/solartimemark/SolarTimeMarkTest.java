@@ -193,7 +193,7 @@ public class SolarTimeMarkTest {
         assertSame(editor.firstView, stamp);
         assertEquals(0, stamp.getTag());
         assertEquals(0, editor.selectedIndex);
-        assertTrue(new File(editor.photoPaths.get(0)).isFile());
+        assertTrue(new File(editor.watermarkPaths.get(0)).isFile());
         int side = SizeUtils.dp2px(200f);
         assertEquals(side, stamp.getLayoutParams().width);
         assertEquals(side, stamp.getLayoutParams().height);
@@ -210,7 +210,7 @@ public class SolarTimeMarkTest {
         addTerm(0, 0);
         ImageView second = addTerm(0, 1);
         assertNull(editor.firstView.getParent());
-        assertEquals("", editor.photoPaths.get(0));
+        assertEquals("", editor.watermarkPaths.get(0));
         assertSame(editor.secondView, second);
         assertEquals(1, second.getTag());
         // from the third on, each stamp gets a new view
@@ -277,7 +277,7 @@ public class SolarTimeMarkTest {
 
         click(editor.frameIconStart);
         assertNull(stamp.getParent());
-        assertEquals("", editor.photoPaths.get(0));
+        assertEquals("", editor.watermarkPaths.get(0));
         assertEquals(0, editor.watermarkCount);
         assertEquals(10000, editor.selectedIndex);
         assertEquals(View.INVISIBLE, editor.selectionFrame.getVisibility());

@@ -66,10 +66,10 @@ public class WaterPhotoActivity extends BFYBaseActivity {
      */
     public Bitmap photoBitmap;
     /**
-     * watermarkViews, photoPaths, offsetX and offsetY grow together; a view's tag is its index.
+     * watermarkViews, watermarkPaths, offsetX and offsetY grow together; a view's tag is its index.
      */
     public List<ImageView> watermarkViews = new ArrayList<>();
-    public List<String> photoPaths = new ArrayList<>();
+    public List<String> watermarkPaths = new ArrayList<>();
     public List<Float> offsetX = new ArrayList<>();
     public List<Float> offsetY = new ArrayList<>();
     public int addedCount = 0;
@@ -188,8 +188,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                 if (selectedIndex == 10000) return;
                 container.removeView(watermarkViews.get(selectedIndex));
                 // The view stays in the lists and its path is blanked, so the other tags stay valid.
-                if (selectedIndex < photoPaths.size()) {
-                    photoPaths.set(selectedIndex, "");
+                if (selectedIndex < watermarkPaths.size()) {
+                    watermarkPaths.set(selectedIndex, "");
                 }
                 watermarkCount--;
                 selectedIndex = 10000;
@@ -256,7 +256,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
     /**
      * Centres the watermark on the photo and puts the selection frame around it.
      */
-    public final void placePhoto(ImageView view, WatermarkInfo photo) {
+    public final void placeWatermark(ImageView view, WatermarkInfo item) {
         if (photoBitmap == null) return;
         // When nothing is selected, placement falls back to the last added view.
         if (selectedIndex == 10000) {
@@ -269,8 +269,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         baseX = photoLocation[0] + view.getWidth() / 2;
         baseY = photoLocation[1] + view.getHeight() / 2;
 
-        ViewPosUtil.setViewX(view, (sourceView.getWidth() - photo.width) / 2f);
-        ViewPosUtil.setViewY(view, (sourceView.getHeight() - photo.height) / 2f);
+        ViewPosUtil.setViewX(view, (sourceView.getWidth() - item.width) / 2f);
+        ViewPosUtil.setViewY(view, (sourceView.getHeight() - item.height) / 2f);
 
         offsetX.set(selectedIndex, (float) baseX + view.getTranslationX());
         offsetY.set(selectedIndex, (float) baseY + view.getTranslationY());
