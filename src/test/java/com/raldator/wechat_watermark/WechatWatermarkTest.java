@@ -379,7 +379,7 @@ public class WechatWatermarkTest {
         click(editor.leftView);
         assertNull(second.getParent());
         assertEquals(1, editor.watermarkCount);
-        assertEquals("", editor.watermarkIds.get(1));
+        assertEquals("", editor.watermarkPaths.get(1));
     }
 
     @Test

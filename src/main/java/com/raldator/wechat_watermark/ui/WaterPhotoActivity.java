@@ -57,8 +57,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
     public ConstraintLayout localLayout;
     public ConstraintLayout pictureLayout;
 
-    public ImageView userTestView;
-    public ImageView userTestView2;
+    public ImageView firstWatermarkView;
+    public ImageView secondWatermarkView;
 
     public ConstraintLayout blackLeftLayout;
     public ImageView leftView;
@@ -76,7 +76,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
     public int previousIndex = -1; // 之前的index
     public int[] screenLocation = new int[2];  // 原图片位置
     public int[] screenLocationCache = new int[2];  // 原图片位置
-    public List<String> watermarkIds = new ArrayList<>();
+    public List<String> watermarkPaths = new ArrayList<>();
     public int watermarkCount = 0;
 
     public interface EventCallback {
@@ -115,8 +115,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         localLayout = findViewById(R.id.cl_water_local);
         pictureLayout = findViewById(R.id.cl_picture);
 
-        userTestView = findViewById(R.id.ivUserTest);
-        userTestView2 = findViewById(R.id.ivUserTest2);
+        firstWatermarkView = findViewById(R.id.ivUserTest);
+        secondWatermarkView = findViewById(R.id.ivUserTest2);
 
         blackLeftLayout = findViewById(R.id.cl_black_left);
         leftView = findViewById(R.id.ivLeft);
@@ -211,8 +211,8 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                 if (selectedIndex == 10000) return;
                 pictureLayout.removeView(watermarkViews.get(selectedIndex));
 
-                if (selectedIndex < watermarkIds.size()) {
-                    watermarkIds.set(selectedIndex, "");
+                if (selectedIndex < watermarkPaths.size()) {
+                    watermarkPaths.set(selectedIndex, "");
                 }
                 // The view is removed but its list entries remain, and the id is blanked so the
                 // index stays valid for the other views' tags.
@@ -274,39 +274,40 @@ public class WaterPhotoActivity extends BFYBaseActivity {
 
                     case MotionEvent.ACTION_MOVE:
                         if (selectedIndex == 10000) return true;
-                        ImageView leftImg = watermarkViews.get(selectedIndex);
+                        ImageView selectedView = watermarkViews.get(selectedIndex);
 
                         float currentX = event.getRawX();
                         float currentY = event.getRawY();
 
-                        float wn = scaleRatio(leftImg, currentX, currentY);
+                        float scale = scaleRatio(selectedView, currentX, currentY);
 
-                        leftImg.setScaleX(wn);
-                        leftImg.setScaleY(wn);
+                        selectedView.setScaleX(scale);
+                        selectedView.setScaleY(scale);
 
                         float minRatio = 150.0f / watermarkViews.get(selectedIndex).getWidth();
                         float maxRatio = 250.0f / watermarkViews.get(selectedIndex).getWidth();
 
 
-                        // Since scaleX was just set to wn, this compares wn with minRatio / wn, so
-                        // the frame follows only once wn squared exceeds minRatio. With a 300-wide
-                        // view, minRatio is 0.5 and the frame starts scaling past about 0.707.
-                        if (wn > minRatio / leftImg.getScaleX()) {
-                            editLayout.setScaleX(wn);
-                            editLayout.setScaleY(wn);
+                        // Since scaleX was just set to scale, this compares scale with
+                        // minRatio / scale, so the frame follows only once scale squared exceeds
+                        // minRatio. With a 300-wide view, minRatio is 0.5 and the frame starts
+                        // scaling past about 0.707.
+                        if (scale > minRatio / selectedView.getScaleX()) {
+                            editLayout.setScaleX(scale);
+                            editLayout.setScaleY(scale);
 
                             // Past the upper bound the four corner handles get the inverse scale,
                             // so their size stays as the frame grows. Width 300 gives maxRatio
-                            // 0.833, so this applies from about wn 0.913.
-                            if (wn > maxRatio / leftImg.getScaleX()) {
-                                applyScale(1 / wn);
+                            // 0.833, so this applies from about scale 0.913.
+                            if (scale > maxRatio / selectedView.getScaleX()) {
+                                applyScale(1 / scale);
                             }
                         }
 
                         // The remainder keeps the angle between -360 and 360. Successive small
                         // deltas accumulate on the current rotation.
-                        float theta = (leftImg.getRotation() + (angleTo(currentX, currentY) - angleTo(lastX, lastY))) % 360;
-                        leftImg.setRotation(theta);
+                        float theta = (selectedView.getRotation() + (angleTo(currentX, currentY) - angleTo(lastX, lastY))) % 360;
+                        selectedView.setRotation(theta);
                         editLayout.setRotation(theta);
 
                         lastX = currentX;
@@ -329,19 +330,18 @@ public class WaterPhotoActivity extends BFYBaseActivity {
             // The ratio is the distance from the view's on-screen location to the finger, divided
             // by the view's diagonal. A 300 by 400 view has a diagonal of 500, so a finger 250 px
             // away yields 0.5.
-            private float scaleRatio(ImageView imageView, float x2, float y2) {
-                int imageviewCenter[] = new int[2];
-                imageView.getLocationOnScreen(imageviewCenter);
+            private float scaleRatio(ImageView imageView, float x, float y) {
+                int location[] = new int[2];
+                imageView.getLocationOnScreen(location);
 
                 float w = imageView.getWidth();
                 float h = imageView.getHeight();
-                float r = (float) Math.sqrt(w * w + h * h);
+                float diagonal = (float) Math.sqrt(w * w + h * h);
 
-                float r2 = 0;
-                r2 = (float) Math.sqrt((x2 - imageviewCenter[0] + r2) * (x2 - imageviewCenter[0] + r2) +
-                        (y2 - imageviewCenter[1] + r2) * (y2 - imageviewCenter[1] + r2));
+                float distance = (float) Math.sqrt((x - location[0]) * (x - location[0]) +
+                        (y - location[1]) * (y - location[1]));
 
-                return r2 / r;
+                return distance / diagonal;
             }
         });
     }
@@ -367,7 +367,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                 if (resultCode == 121) {
                     if (data != null) {
                         String localPath = data.getStringExtra("path");
-                        loadBackgroundImage(localPath);
+                        loadWatermarkImage(localPath);
                     }
                 }
                 break;
@@ -375,7 +375,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                 if (resultCode == 111) {
                     if (data != null) {
                         String localPath = data.getStringExtra("path");
-                        loadBackgroundImage(localPath);
+                        loadWatermarkImage(localPath);
                     }
                 }
                 break;
@@ -414,7 +414,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
     public int centerY;
     public boolean followPrevious;
     /**
-     * This indexes watermarkViews, xPositions, yPositions and watermarkIds together. The value
+     * This indexes watermarkViews, xPositions, yPositions and watermarkPaths together. The value
      * 10000 means no watermark is selected, and every handler checks for it before indexing.
      */
     public int selectedIndex;
@@ -523,15 +523,15 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         }
     }
 
-    public final void loadBackgroundImage(String picPath) {
+    public final void loadWatermarkImage(String picPath) {
 
         if (picPath == null || picPath.equals("")) {
             return;
         }
         // The scaling hint is shown only the first time a watermark is picked, because the flag is
         // cleared right away.
-        boolean tips3 = PreferenceUtil.getBoolean("firstTips3", true);
-        if (tips3) {
+        boolean firstTip = PreferenceUtil.getBoolean("firstTips3", true);
+        if (firstTip) {
             PreferenceUtil.put("firstTips3", false);
             toastView.setVisibility(View.VISIBLE);
             toastView.setText("拖动水印四周，即可调节缩放");
@@ -539,14 +539,14 @@ public class WaterPhotoActivity extends BFYBaseActivity {
             handler.postDelayed(hideToastTask, 3000);
         }
 
-        RequestBuilder<Bitmap> build = Glide.with(this).asBitmap();
+        RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
         // Glide delivers the bitmap here only to read its scaled size. The watermark itself is
         // added by path with a null bitmap, so addWatermark lets Glide load it into the view.
-        build.load(picPath);
-        build.into(new SimpleTarget<Bitmap>() {
+        builder.load(picPath);
+        builder.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap drawable, @Nullable Transition<? super Bitmap> transition) {
-                int[] size = AppUtil.getScaledSize(drawable);
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                int[] size = AppUtil.getScaledSize(resource);
 
                 Log.e("aasfasf", "10size=" + size[0]);
 
@@ -558,7 +558,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                             return;
                         }
                         WatermarkInfo item = new WatermarkInfo();
-                        item.setBitmap((Bitmap) null);
+                        item.setBitmap(null);
                         item.setWidth(size[0]);
                         item.setHeight(size[1]);
                         item.setType(0);
@@ -595,9 +595,9 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         // The first two watermarks reuse the two image views from the layout, and only later ones
         // get a new view added to pictureLayout.
         if (addedCount == 0) {
-            watermarkViews.add(userTestView);
+            watermarkViews.add(firstWatermarkView);
         } else if (addedCount == 1) {
-            watermarkViews.add(userTestView2);
+            watermarkViews.add(secondWatermarkView);
         } else {
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
@@ -605,7 +605,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
             watermarkViews.add(imageView);
         }
 
-        watermarkIds.add(item.getPath());
+        watermarkPaths.add(item.getPath());
 
         addedCount++;
         watermarkCount++;
@@ -633,13 +633,13 @@ public class WaterPhotoActivity extends BFYBaseActivity {
         layoutParams.width = item.getWidth();
         layoutParams.height = item.getHeight();
         watermarkViews.get(selectedIndex).setLayoutParams(layoutParams);
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) editLayout.getLayoutParams();
-        layoutParams2.width = item.getWidth() + SizeUtils.dp2px(26f);
-        layoutParams2.height = item.getHeight() + SizeUtils.dp2px(26f);
+        ConstraintLayout.LayoutParams frameParams = (ConstraintLayout.LayoutParams) editLayout.getLayoutParams();
+        frameParams.width = item.getWidth() + SizeUtils.dp2px(26f);
+        frameParams.height = item.getHeight() + SizeUtils.dp2px(26f);
 
 
         if (editLayout != null) {
-            editLayout.setLayoutParams(layoutParams2);
+            editLayout.setLayoutParams(frameParams);
         }
         ImageView watermarkView = watermarkViews.get(selectedIndex);
         Log.e("aasfasf", "4");
@@ -791,11 +791,11 @@ public class WaterPhotoActivity extends BFYBaseActivity {
                             previousIndex = selectedIndex;
 
 
-                            ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) editLayout.getLayoutParams();
-                            layoutParams2.width = (int) (watermarkView.getWidth() + SizeUtils.dp2px(26f));
-                            layoutParams2.height = (int) (watermarkView.getHeight() + SizeUtils.dp2px(26f));
+                            ConstraintLayout.LayoutParams frameParams = (ConstraintLayout.LayoutParams) editLayout.getLayoutParams();
+                            frameParams.width = watermarkView.getWidth() + SizeUtils.dp2px(26f);
+                            frameParams.height = watermarkView.getHeight() + SizeUtils.dp2px(26f);
                             if (editLayout != null) {
-                                editLayout.setLayoutParams(layoutParams2);
+                                editLayout.setLayoutParams(frameParams);
                             }
                             ViewPosUtil.setViewX(editLayout, ViewPosUtil.getViewX(watermarkView) - SizeUtils.dp2px(13f));
                             ViewPosUtil.setViewY(editLayout, ViewPosUtil.getViewY(watermarkView) - SizeUtils.dp2px(13f));
@@ -809,11 +809,11 @@ public class WaterPhotoActivity extends BFYBaseActivity {
 
                             editLayout.setRotation(watermarkView.getRotation());
 
-                            float ke = (float) SizeUtils.dp2px(200f) / item.getWidth();
-                            Log.e("as1asf31asf", "asd" + ke);
+                            float scale = (float) SizeUtils.dp2px(200f) / item.getWidth();
+                            Log.e("as1asf31asf", "asd" + scale);
 
-                            float minRatio = 150.0f / watermarkViews.get((int) v.getTag()).getWidth() / ke; // 保持最小尺寸
-                            float maxRatio = 250.0f / watermarkViews.get((int) v.getTag()).getWidth() / ke; // 保持最大尺寸
+                            float minRatio = 150.0f / watermarkViews.get((int) v.getTag()).getWidth() / scale; // 保持最小尺寸
+                            float maxRatio = 250.0f / watermarkViews.get((int) v.getTag()).getWidth() / scale; // 保持最大尺寸
 
                             if (editLayout.getScaleX() < minRatio + 0.2f) {
                                 editLayout.setScaleX(minRatio + 0.2f);
