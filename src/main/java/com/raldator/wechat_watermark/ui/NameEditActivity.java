@@ -76,7 +76,7 @@ public class NameEditActivity extends BFYBaseActivity {
             // keeps the default of 10.
             int textSize = getIntent().getIntExtra("textSize", 0);
             if (textSize != 0) {
-                this.maxLength = getIntent().getIntExtra("textSize", 0);
+                this.maxLength = textSize;
                 nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             }
             if (editTitle != null && !editTitle.equals("")) {

@@ -88,7 +88,6 @@ public class SaveActivity extends BFYBaseActivity {
         saveLayout = findViewById(R.id.cl_save);
         shareLayout = findViewById(R.id.cl_share);
         saveButtonLayout = findViewById(R.id.tv_save);
-        TextView saveTwo = findViewById(R.id.tv_save_two);
         titleView = findViewById(R.id.tv_title);
         homeView = findViewById(R.id.iv_home);
         urlPhotoView = findViewById(R.id.iv_url_photo);
@@ -110,10 +109,9 @@ public class SaveActivity extends BFYBaseActivity {
         AppUtil.applyPressEffect(weixinFriendShareView);
         AppUtil.applyPressEffect(qqShareView);
 
-        String intoRoad1 = "url" + PreferenceUtil.getString("intoRoad", "");
-        String intoRoad2 = PreferenceUtil.getString("intoRoad", "");
+        String intoRoad = PreferenceUtil.getString("intoRoad", "");
         // Route "four" gets its own title.
-        if (intoRoad2.equals("four")) {
+        if (intoRoad.equals("four")) {
             titleView.setText("打卡完成");
         }
 

@@ -82,11 +82,11 @@ public class WechatPhotoActivity extends BFYBaseActivity {
         bindViews();
         setupPhotoList();
         if (getIntent() != null) {
-            String stringExtra = getIntent().getStringExtra("type");
+            String type = getIntent().getStringExtra("type");
 
             // Only "local" or "head" switch to returning the path. A missing or different type
             // keeps sourceType 0.
-            if (stringExtra != null && (stringExtra.equals("local") || stringExtra.equals("head"))) {
+            if (type != null && (type.equals("local") || type.equals("head"))) {
                 sourceType = 1;
             }
         }

@@ -209,14 +209,14 @@ public class WechatWatermarkEditActivity extends BFYBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap drawableToBitmap = ImageUtils.view2Bitmap(customWaterLayout);
-                String addTextWatermark = AppUtil.saveBitmap(drawableToBitmap,WechatWatermarkEditActivity.this);
+                Bitmap bitmap = ImageUtils.view2Bitmap(customWaterLayout);
+                String path = AppUtil.saveBitmap(bitmap,WechatWatermarkEditActivity.this);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AppUtil.dismissLoading();
                         Intent intent = new Intent();
-                        intent.putExtra("path", addTextWatermark);
+                        intent.putExtra("path", path);
                         // The caller gets result code 111, not RESULT_OK, with the saved image
                         // path in the "path" extra.
                         setResult(111, intent);
