@@ -89,13 +89,13 @@ public class AddWatermarkRunnable implements Runnable {
             if (owner.activity.selectionFrame != null) owner.activity.selectionFrame.setLayoutParams(lp);
             // 上面都是参数配置
             Log.e("aasfasf", "4");
-            ImageView imageView2 = owner.activity.watermarkViews.get(owner.activity.selectedIndex);
+            ImageView watermarkView = owner.activity.watermarkViews.get(owner.activity.selectedIndex);
             // The area size is worked out once and reused for later watermarks.
             if (owner.activity.savedAreaSize[1] > 0) {// 已记录过区域尺寸
                 Log.e("aasfasf", "7");
                 owner.activity.areaSize[0] = owner.activity.savedAreaSize[0];
                 owner.activity.areaSize[1] = owner.activity.savedAreaSize[1];
-                owner.activity.placeWatermark(imageView2, item);
+                owner.activity.placeWatermark(watermarkView, item);
             } else if (owner.activity.photoImage.getHeight() > 0) {// 已完成布局，按屏幕高度计算区域
                 Log.e("aasfasf", "5");
                 owner.activity.areaSize[0] = owner.activity.photoArea.getWidth();
@@ -113,12 +113,12 @@ public class AddWatermarkRunnable implements Runnable {
                 owner.activity.areaSize[1] = displayHeight;
                 owner.activity.savedAreaSize[0] = owner.activity.areaSize[0];
                 owner.activity.savedAreaSize[1] = owner.activity.areaSize[1];
-                owner.activity.placeWatermark(imageView2, item);
+                owner.activity.placeWatermark(watermarkView, item);
             } else {
                 // Layout has not happened yet, so placement waits for the global layout callback.
-                imageView2.getViewTreeObserver().addOnGlobalLayoutListener(new WatermarkLayoutListener(owner.activity, imageView2, item));// 布局完成后回调
+                watermarkView.getViewTreeObserver().addOnGlobalLayoutListener(new WatermarkLayoutListener(owner.activity, watermarkView, item));// 布局完成后回调
             }
-            imageView2.setOnTouchListener(new WatermarkTouchListener(owner.activity, imageView2, item));
+            watermarkView.setOnTouchListener(new WatermarkTouchListener(owner.activity, watermarkView, item));
         }
     }
 }

@@ -166,9 +166,9 @@ public class MonthAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            watermarkImage = (ImageView) itemView.findViewById(R.id.iv_watermark);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            monthText = (TextView) itemView.findViewById(R.id.tv_month);
+            watermarkImage = itemView.findViewById(R.id.iv_watermark);
+            nameText = itemView.findViewById(R.id.tv_name);
+            monthText = itemView.findViewById(R.id.tv_month);
         }
     }
 }

@@ -119,8 +119,8 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                     Log.e("as1asf31asf", "asd" + scaleX);
                     // Example: view width 300 and scaleX 0.5 give min = 150 / 300 / 0.5 = 1.0 and
                     // max ≈ 1.67.
-                    float min = (float) 150 / activity.watermarkViews.get((int) v.getTag()).getWidth() / scaleX;
-                    float max = (float) 250 / activity.watermarkViews.get((int) v.getTag()).getWidth() / scaleX;
+                    float min = 150f / activity.watermarkViews.get((int) v.getTag()).getWidth() / scaleX;
+                    float max = 250f / activity.watermarkViews.get((int) v.getTag()).getWidth() / scaleX;
 
                     //设置真实大小
                     if (activity.selectionFrame.getScaleX() < min + 0.2f) {
@@ -201,8 +201,8 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                         photoView.setScaleY(newScale);
 
                         //不同水印的当前的scax，放大和缩小的最小和最大
-                        float min = (float) 150 / activity.watermarkViews.get(((Integer) v.getTag())).getWidth();
-                        float max = (float) 250 / activity.watermarkViews.get(((Integer) v.getTag())).getWidth();
+                        float min = 150f / activity.watermarkViews.get((Integer) v.getTag()).getWidth();
+                        float max = 250f / activity.watermarkViews.get((Integer) v.getTag()).getWidth();
                         Log.e("safsa1f3asf", "z= " + min);
                         Log.e("haichang", "move= " + min / photoView.getScaleX());
                         if (newScale > min / photoView.getScaleX()) {
