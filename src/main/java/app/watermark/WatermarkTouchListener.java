@@ -174,11 +174,7 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                         view.setRotation((view.getRotation() + rotation) % 360);
                         activity.selectionFrame.setRotation(view.getRotation());
 
-                        float distance = WaterPhotoActivity.spacing(activity, event);
-                        float scale = distance / activity.startDistance;
-                        // The next event measures from here, so each applies only its own change.
-                        activity.startAngle = activity.currentAngle;
-                        activity.startDistance = distance;
+                        float scale = WaterPhotoActivity.spacing(activity, event) / activity.startDistance;
                         float newScale = view.getScaleX() * scale;
                         view.setScaleX(newScale);
                         view.setScaleY(newScale);

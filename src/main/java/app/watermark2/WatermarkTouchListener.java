@@ -193,9 +193,6 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                         activity.selectionFrame.setRotation(photoView.getRotation());
                         float newDistance = WaterPhotoActivity.getPointerDistance(activity, event);
                         float scale = newDistance / activity.startDistance;
-                        // The next event measures from here, so each applies only its own change.
-                        activity.startAngle = activity.currentAngle;
-                        activity.startDistance = newDistance;
                         float newScale = scale * photoView.getScaleX();
                         photoView.setScaleX(newScale);
                         photoView.setScaleY(newScale);

@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
 import static com.vr9.cv62.tvl.TestSupport.event;
 import static com.vr9.cv62.tvl.TestSupport.forgetFileProviderRoots;
+import static com.vr9.cv62.tvl.TestSupport.pinchAndTurn;
 import static com.vr9.cv62.tvl.TestSupport.waitFor;
 import static com.vr9.cv62.tvl.TestSupport.writePng;
 import static org.junit.Assert.assertEquals;
@@ -252,16 +253,11 @@ public class MonthTimeMarkTest {
         assertEquals(stamp.getTranslationX() - SizeUtils.dp2px(13), editor.selectionFrame.getTranslationX(), 1f);
         assertEquals(0, editor.selectedIndex);
 
-        int pointer1Down = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
-        stamp.dispatchTouchEvent(event(pointer1Down, 100, 100, 200, 100));
-        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
-        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
-        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 100, 300));
-        stamp.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 100, 100));
+        pinchAndTurn(editor, stamp);
         assertEquals(2f, stamp.getScaleX(), 0.01f);
-        assertEquals(-270f, stamp.getRotation(), 0.01f);
-        assertEquals(-270f, editor.selectionFrame.getRotation(), 0.01f);
+        assertEquals(90f, stamp.getRotation(), 0.01f);
+        assertEquals(2f, editor.selectionFrame.getScaleX(), 0.01f);
+        assertEquals(90f, editor.selectionFrame.getRotation(), 0.01f);
 
         stamp.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 50));
         stamp.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 50, 50));

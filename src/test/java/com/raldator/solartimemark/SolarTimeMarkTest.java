@@ -3,6 +3,7 @@ package com.raldator.solartimemark;
 import static android.os.Looper.getMainLooper;
 import static com.vr9.cv62.tvl.TestSupport.event;
 import static com.vr9.cv62.tvl.TestSupport.forgetFileProviderRoots;
+import static com.vr9.cv62.tvl.TestSupport.pinchAndTurn;
 import static com.vr9.cv62.tvl.TestSupport.waitFor;
 import static com.vr9.cv62.tvl.TestSupport.writePng;
 import static org.junit.Assert.assertArrayEquals;
@@ -263,13 +264,7 @@ public class SolarTimeMarkTest {
         assertEquals(stamp.getTranslationY() - SizeUtils.dp2px(13f), editor.selectionFrame.getTranslationY(), 0.5f);
         assertEquals(0, editor.selectedIndex);
 
-        // two fingers 100 apart, then 200 apart and turned by 90 degrees
-        touch(stamp, MotionEvent.ACTION_DOWN, 200, 100);
-        touch(stamp, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100, 100, 100);
-        touch(stamp, MotionEvent.ACTION_MOVE, 100, 300, 100, 100);
-        touch(stamp, MotionEvent.ACTION_MOVE, 100, 300, 100, 100);
-        touch(stamp, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 100, 100);
-        touch(stamp, MotionEvent.ACTION_UP, 100, 300);
+        pinchAndTurn(editor, stamp);
         assertEquals(2f, stamp.getScaleX(), 0.01f);
         assertEquals(90f, stamp.getRotation(), 0.01f);
         assertEquals(2f, editor.selectionFrame.getScaleX(), 0.01f);

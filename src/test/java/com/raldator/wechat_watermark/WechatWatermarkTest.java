@@ -3,6 +3,7 @@ package com.raldator.wechat_watermark;
 import static android.os.Looper.getMainLooper;
 import static com.vr9.cv62.tvl.TestSupport.event;
 import static com.vr9.cv62.tvl.TestSupport.forgetFileProviderRoots;
+import static com.vr9.cv62.tvl.TestSupport.pinchAndTurn;
 import static com.vr9.cv62.tvl.TestSupport.waitFor;
 import static com.vr9.cv62.tvl.TestSupport.writePng;
 import static org.junit.Assert.assertArrayEquals;
@@ -343,19 +344,16 @@ public class WechatWatermarkTest {
         assertEquals(0, editor.selectedIndex);
         assertEquals(View.VISIBLE, editor.editLayout.getVisibility());
 
+        // dragged out from under the second one, so that the window hands the pinch to this one
         float x = first.getTranslationX(), y = first.getTranslationY();
-        gesture(first, event(MotionEvent.ACTION_DOWN, 5, 5), event(MotionEvent.ACTION_MOVE, 35, 25), event(MotionEvent.ACTION_UP, 35, 25));
-        assertEquals(x + 30, first.getTranslationX(), 0.5f);
-        assertEquals(y + 20, first.getTranslationY(), 0.5f);
+        gesture(first, event(MotionEvent.ACTION_DOWN, 5, 5), event(MotionEvent.ACTION_MOVE, 65, 65), event(MotionEvent.ACTION_UP, 65, 65));
+        assertEquals(x + 60, first.getTranslationX(), 0.5f);
+        assertEquals(y + 60, first.getTranslationY(), 0.5f);
         assertEquals(first.getTranslationX() - SizeUtils.dp2px(13f), editor.editLayout.getTranslationX(), 0.5f);
 
-        gesture(first, event(MotionEvent.ACTION_DOWN, 0, 0),
-                event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0),
-                event(MotionEvent.ACTION_MOVE, 0, 0, 0, 200),
-                event(MotionEvent.ACTION_MOVE, 0, 0, 0, 200),
-                event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 0, 200),
-                event(MotionEvent.ACTION_UP, 0, 0));
+        pinchAndTurn(editor, first);
         assertEquals(2f, first.getScaleX(), 0.01f);
+        assertEquals(2f, editor.editLayout.getScaleX(), 0.01f);
         assertEquals(90f, (first.getRotation() + 360) % 360, 0.01f);
         assertEquals(first.getRotation(), editor.editLayout.getRotation(), 0.01f);
 

@@ -751,12 +751,7 @@ public class WaterPhotoActivity extends BFYBaseActivity {
 
                                     watermarkView.setRotation((watermarkView.getRotation() + deltaAngle) % 360);
                                     editLayout.setRotation(watermarkView.getRotation());
-                                    float distance = getDistanceFromEvent(event);
-                                    float scale = distance / startDistance;
-                                    // The next event measures from here, so each applies only its
-                                    // own turn and spread.
-                                    startAngle = currentAngle;
-                                    startDistance = distance;
+                                    float scale = getDistanceFromEvent(event) / startDistance;
 
                                     scale *= watermarkView.getScaleX();
 

@@ -4,8 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -58,5 +60,26 @@ public class TestSupport {
             coords[i].y = xy[2 * i + 1];
         }
         return MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * Two fingers on the view's centre through the activity's window, as a device delivers them, so
+     * the parent maps them into the view's turned and scaled frame: 100 px apart, then 150 px turned
+     * 45 degrees, then 200 px turned 90 degrees, then lifted.
+     */
+    public static void pinchAndTurn(Activity activity, View view) {
+        int[] parent = new int[2];
+        ((View) view.getParent()).getLocationInWindow(parent);
+        float x = parent[0] + view.getLeft() + view.getTranslationX() + view.getWidth() / 2f;
+        float y = parent[1] + view.getTop() + view.getTranslationY() + view.getHeight() / 2f;
+        float d = (float) (75 / Math.sqrt(2));
+        int pointer1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x + 50, y));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | pointer1, x + 50, y, x - 50, y));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + d, y + d, x - d, y - d));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y + 100, x, y - 100));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | pointer1, x, y + 100, x, y - 100));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y + 100));
     }
 }
